@@ -1,0 +1,52 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Actor extends Sprite {
+
+	static final byte STATE_IDLE = 0;
+	static final byte STATE_MOVE = 1;
+	static final byte STATE_JUMP = 2;
+	static final byte STATE_FALL = 3;
+	static final byte STATE_SLIDE = 4;
+	static final byte STATE_HIT = 5;
+	static final byte STATE_DEAD = 6;
+	static final byte STATE_RIDER = 7;
+	static final byte STATE_LOOP = 8;
+	static final byte STATE_WAIT = 9;
+	static final byte STATE_EXIT = 10;
+	static final byte STATE_RESET = 11;
+	int x;
+	int y;
+	int deltaY;
+	byte kind2;
+	byte deltaX;
+	boolean hit;
+	static byte[] yOffsets = {30, 35, 36, 35};
+
+	Actor(Main game) {
+		super(game);
+	}
+
+	/**
+	 * Base y is 100 plus 14 per lane. kind2 9 to 11 also shift by yOffsets[0] minus their own
+	 * entry; kind2 10 shifts by 30 - 36 = -6.
+	 */
+	void setup(byte sheetId, byte animId, int laneIdx) {
+		loadFrames(sheetId, animId);
+		y = 100 + laneIdx * 14;
+		if (kind2 > STATE_LOOP) {
+			y += yOffsets[(int) Rider.STATE_BEGIN] - yOffsets[kind2 - STATE_LOOP];
+		}
+	}
+
+	/**
+	 * y and deltaY move together, so the gap between them stays fixed.
+	 */
+	void scroll(int delta) {
+		y += delta;
+		deltaY += delta;
+	}
+
+	abstract void update();
+
+	abstract void draw(Graphics g, int originX, int originY);
+}

@@ -1,0 +1,376 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+/**
+ * Holds the loaded images and animation data, the race settings and scores, and saves them to
+ * record stores.
+ */
+public class Main extends MIDlet {
+
+	static final byte IMAGE_COUNT = 11;
+	static final byte FRAME_NONE = 0;
+	static final byte FRAME_RUN = 1;
+	static final byte FRAME_JUMP = 2;
+	static final byte FRAME_SLIDE = 3;
+	static final byte FRAME_TURN = 4;
+	static final byte FRAME_CRASH = 5;
+	static final byte FRAME_FALL = 6;
+	static final byte FRAME_LEAN = 7;
+	static final byte FRAME_FLIP = 8;
+	static final byte FRAME_SPIN = 9;
+	static final byte FRAME_DIE = 10;
+	static final byte FRAME_WAIT = 4;
+	static final byte DIR_NONE = 0;
+	static final byte DIR_LEFT = 1;
+	static final byte DIR_RIGHT = 2;
+	static final byte DIR_UP = 3;
+	Image[] images;
+	Anim[] anims;
+	RaceCanvas canvas;
+	Fighter level;
+
+	int score;
+	int round;
+	int bestScore;
+	int laps;
+	int maxSpeed;
+	int distance;
+	int bestDistance;
+	byte difficulty;
+	byte track;
+	byte lane;
+	byte volume;
+
+	/**
+	 * Each table has four rows, so difficulty, track and lane must each stay between 0 and 3.
+	 */
+	static byte[][] difficultyTable = {{5, 20}, {5, 30}, {6, 40}, {6, 50}};
+	static byte[][] trackTable = {{4, 1}, {6, 2}, {8, 3}, {10, 4}};
+	static byte[][] laneTable = {{1, 5}, {1, 4}, {1, 3}, {2, 5}};
+
+	public Main() {
+		canvas = new RaceCanvas(this);
+		// A missing image or an unreadable moto.bin makes loadImages return false, and the MIDlet
+		// ends before any screen is shown.
+		if (!loadImages()) {
+			notifyDestroyed();
+		} else {
+			Display.getDisplay((MIDlet) this).setCurrent(canvas);
+		}
+	}
+
+	void startGame() {
+		level = new Fighter(this, 8);
+		level.setup(DIR_NONE, DIR_NONE, 0);
+		level.changeState(DIR_NONE, DIR_LEFT);
+		updateLevel();
+	}
+
+	/**
+	 * Copies the settings rows into the level and race limits. The lane and difficulty columns are
+	 * passed in different orders.
+	 */
+	void updateLevel() {
+		level.setAnimParams(laneTable[(int) lane][0], laneTable[(int) lane][1], difficultyTable[(int) difficulty][1], difficultyTable[(int) difficulty][0]);
+		// For example, track 2 gives maxSpeed 8 and laps 3.
+		maxSpeed = trackTable[(int) track][0];
+		laps = trackTable[(int) track][1];
+	}
+
+	boolean loadImages() {
+		images = new Image[IMAGE_COUNT];
+		// There are only four slots, so moto.bin may hold at most four animations.
+		anims = new Anim[4];
+		try {
+			// Slots follow the FRAME_ constants. Sprite.loadFrames picks a sheet by this index.
+			images[FRAME_NONE] = Image.createImage("/moto1.png");
+			images[FRAME_RUN] = Image.createImage("/moto2.png");
+			images[FRAME_JUMP] = Image.createImage("/barrier.png");
+			images[FRAME_SLIDE] = Image.createImage("/effect.png");
+			images[FRAME_TURN] = Image.createImage("/ui1.png");
+			images[FRAME_CRASH] = Image.createImage("/ui2.png");
+			images[FRAME_FALL] = Image.createImage("/ui3.png");
+			images[FRAME_LEAN] = Image.createImage("/ui4.png");
+			images[FRAME_FLIP] = Image.createImage("/transback.png");
+			images[FRAME_SPIN] = Image.createImage("/btn.png");
+			images[FRAME_DIE] = Image.createImage("/woman.png");
+			loadAnims();
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Every count is a signed byte, so a count above 127 reads as negative and creating the array
+	 * fails.
+	 */
+	void loadAnims() throws IOException {
+		// [byteANIMCT [byteNAMELEN [name] Anim]]
+
+		// Anim: byteRECTCT [shortLEFT shortTOP shortWIDTH shortHEIGHT]
+		// byteDIMCT [byteFRAMECT [byteDUR byteOFFCT [shortX shortY bytePART]]]
+
+		DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/moto.bin"));
+
+		byte i;
+		byte i2;
+		byte i3;
+		int i4;
+
+		byte animCount = in.readByte();
+		for (i = 0; i < animCount; i++) {
+			anims[i] = new Anim();
+			// The name is read past and not kept.
+			in.skip( in.readByte() );
+
+			byte rectCount = in.readByte();
+			anims[i].rects = new short[rectCount][4];
+			for (i4 = 0; i4 < rectCount; i4++) {
+				for (i3 = 0; i3 < 4; i3++) {
+					anims[i].rects[i4][i3] = in.readShort();
+				}
+			}
+
+			byte dimCount = in.readByte();
+			anims[i].offsets = new short[dimCount][][][];
+			anims[i].durations = new byte[dimCount][];
+			for (i4 = 0; i4 < dimCount; i4++) {
+				byte surCount = in.readByte();
+				anims[i].offsets[i4] = new short[surCount][][];
+				anims[i].durations[i4] = new byte[surCount];
+				for (i3 = 0; i3 < surCount; i3++) {
+					anims[i].durations[i4][i3] = in.readByte();
+
+					byte offCount = in.readByte();
+					anims[i].offsets[i4][i3] = new short[offCount][3];
+					for (i2 = 0; i2 < offCount; i2++) {
+						anims[i].offsets[i4][i3][i2][0] = in.readShort();
+						anims[i].offsets[i4][i3][i2][1] = in.readShort();
+						// The third value is a rect index, stored in one byte.
+						anims[i].offsets[i4][i3][i2][2] = in.readByte();
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Writes nine decimal-text records in a fixed order. loadGame reads the same ids, so both
+	 * methods must keep this order.
+	 */
+	boolean saveGame() {
+		RecordStore record = openStore("MOTORECORD");
+		if (record == null) {
+			return false;
+		}
+
+		try {
+			// On an empty store, addRecord gives ids 1 to 9 in call order. The setRecord branch
+			// and loadGame rely on these ids.
+			if (record.getNumRecords() == 0) {
+
+				byte[] bytes = String.valueOf(this.difficulty).getBytes();
+				record.addRecord(bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.track).getBytes();
+				record.addRecord(bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.lane).getBytes();
+				record.addRecord(bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.canvas.stage).getBytes();
+				record.addRecord(bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.canvas.pendingStage).getBytes();
+				record.addRecord(bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.score).getBytes();
+				record.addRecord(bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.bestScore).getBytes();
+				record.addRecord(bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.distance).getBytes();
+				record.addRecord(bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.bestDistance).getBytes();
+				record.addRecord(bytes, 0, bytes.length);
+			} else {
+				byte[] bytes = String.valueOf(this.difficulty).getBytes();
+				record.setRecord(1, bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.track).getBytes();
+				record.setRecord(2, bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.lane).getBytes();
+				record.setRecord(3, bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.canvas.stage).getBytes();
+				record.setRecord(4, bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.canvas.pendingStage).getBytes();
+				record.setRecord(5, bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.score).getBytes();
+				record.setRecord(6, bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.bestScore).getBytes();
+				record.setRecord(7, bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.distance).getBytes();
+				record.setRecord(8, bytes, 0, bytes.length);
+
+				bytes = String.valueOf(this.bestDistance).getBytes();
+				record.setRecord(9, bytes, 0, bytes.length);
+			}
+		} catch (Exception e) {
+			return false;
+		}
+
+		return closeStore(record);
+	}
+
+	/**
+	 * An empty store leaves every field unchanged and still returns true if the store closes. A
+	 * record that fails to parse returns false.
+	 */
+	boolean loadGame() {
+		RecordStore record = openStore("MOTORECORD");
+		if (record == null) {
+			return false;
+		}
+
+		try {
+			if (record.getNumRecords() > 0) {
+				this.difficulty = Byte.parseByte(new String(record.getRecord(1), 0, record.getRecordSize(1)));
+				this.track = Byte.parseByte(new String(record.getRecord(2), 0, record.getRecordSize(2)));
+				this.lane = Byte.parseByte(new String(record.getRecord(3), 0, record.getRecordSize(3)));
+				this.canvas.stage = Byte.parseByte(new String(record.getRecord(4), 0, record.getRecordSize(4)));
+				this.canvas.pendingStage = Byte.parseByte(new String(record.getRecord(5), 0, record.getRecordSize(5)));
+				this.score = Integer.parseInt(new String(record.getRecord(6), 0, record.getRecordSize(6)));
+				this.bestScore = Integer.parseInt(new String(record.getRecord(7), 0, record.getRecordSize(7)));
+				this.distance = Integer.parseInt(new String(record.getRecord(8), 0, record.getRecordSize(8)));
+				this.bestDistance = Integer.parseInt(new String(record.getRecord(9), 0, record.getRecordSize(9)));
+			}
+		} catch (Exception e) {
+			return false;
+		}
+
+		return closeStore(record);
+	}
+
+	/**
+	 * The volume is record 1 of its own store, so it is kept apart from game saves. Failures are
+	 * ignored.
+	 */
+	void saveVolume() {
+		RecordStore record = openStore("MOTOSET");
+		try {
+			if (record.getNumRecords() == 0) {
+				byte[] bytes = String.valueOf(this.volume).getBytes();
+				record.addRecord(bytes, 0, bytes.length);
+			} else {
+				byte[] bytes = String.valueOf(this.volume).getBytes();
+				record.setRecord(1, bytes, 0, bytes.length);
+			}
+		} catch (Exception e) {
+		}
+		closeStore(record);
+	}
+
+	void loadVolume() {
+		RecordStore record = openStore("MOTOSET");
+		try {
+			if (record.getNumRecords() > 0) {
+				this.volume = Byte.parseByte(new String(record.getRecord(1), 0, record.getRecordSize(1)));
+			}
+		} catch (Exception e) {
+		}
+		closeStore(record);
+	}
+
+	/**
+	 * Opening creates a store that does not exist, so asking about a new name leaves an empty
+	 * store behind and returns false.
+	 */
+	boolean hasRecords(String name) {
+		RecordStore record = openStore(name);
+		if (record == null) {
+			return false;
+		}
+
+		try {
+			if (record.getNumRecords() == 0) {
+				return false;
+			}
+		} catch (RecordStoreNotOpenException e) {
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Because create is true, a missing store is created rather than reported. Any failure returns
+	 * null.
+	 */
+	private RecordStore openStore(String name) {
+		try {
+			return RecordStore.openRecordStore(name, true);
+		} catch (RecordStoreFullException e) {
+			return null;
+		} catch (RecordStoreNotFoundException e) {
+			return null;
+		} catch (RecordStoreException e) {
+			return null;
+		}
+	}
+
+	private boolean closeStore(RecordStore record) {
+		try {
+			record.closeRecordStore();
+		} catch (RecordStoreNotOpenException e) {
+			return false;
+		} catch (RecordStoreException e) {
+			return false;
+		}
+
+		return true;
+	}
+
+	protected void destroyApp(boolean uncond) throws MIDletStateChangeException {
+		canvas.stopTimer();
+	}
+
+	protected void startApp() throws MIDletStateChangeException {
+	}
+
+	protected void pauseApp() {
+		if (canvas.state == 6) {
+			canvas.pauseGame();
+		}
+	}
+
+	/**
+	 * rects holds {left, top, width, height} for each part. offsets[dim][frame] lists {x, y, rect
+	 * index} for each part. durations[dim][frame] is the frame's tick count.
+	 */
+	class Anim {
+		short[][] rects;
+		short[][][][] offsets;
+		byte[][] durations;
+
+	}
+
+}

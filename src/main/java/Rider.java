@@ -1,0 +1,95 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * kind2 indexes the eight-entry offset tables, so it must be 0 to 7.
+ */
+public class Rider extends Actor {
+
+	static final byte NO_STATE = -1;
+	static final byte STATE_BEGIN = 0;
+	static final byte STATE_START = 1;
+	static final byte STATE_RUN = 2;
+	static final byte STATE_CRASH = 3;
+	static final byte STATE_TURN = 4;
+	static final byte STATE_BRAKE = 5;
+	static final byte STATE_BOOST = 6;
+	static final byte STATE_END = 7;
+	static byte[] startOffsets = {7, 19, 14, -14, -14, 22, 22, -4};
+	static byte[] trailOffsets = {23, 11, 16, 44, 44, 8, 8, 40};
+	static byte[] hitOffsets = {24, 7, 11, 13, 13, 5, 5, 21};
+	int laneY;
+
+	Rider(Main game, byte index) {
+		super(game);
+		this.kind2 = index;
+		this.state = NO_STATE;
+	}
+
+	void respawn(int startX, int lane) {
+		if (this.kind2 == STATE_END) {
+			super.setup(Main.DIR_LEFT, Main.DIR_LEFT, lane);
+		} else {
+			super.setup(Main.DIR_RIGHT, Main.DIR_RIGHT, lane);
+		}
+		this.x = startX;
+		// For example, kind2 3 in lane 1 gets y 114 from setup, then 100 after the -14 offset, and
+		// deltaY becomes 144.
+		this.y += startOffsets[(int) this.kind2];
+		this.deltaY = this.y + trailOffsets[(int) this.kind2];
+		this.laneY = lane;
+	}
+
+	/**
+	 * Kinds 3, 4 and 7 keep their deltaX. Kind 0 starts only when skill is above 10; otherwise it
+	 * moves up by 4.
+	 */
+	void advance(int skill) {
+		if (this.kind2 != STATE_CRASH && this.kind2 != STATE_TURN && this.kind2 != STATE_END) {
+			this.deltaX = (byte) skill;
+		}
+		if (this.kind2 == STATE_BEGIN) {
+			if (skill > 10) {
+				this.state = STATE_START;
+			} else {
+				this.state = STATE_BEGIN;
+				scroll(-4);
+			}
+		} else if (this.kind2 == STATE_END) {
+			this.state = STATE_BEGIN;
+		} else {
+			this.state = (byte) (this.kind2 + 1);
+		}
+	}
+
+	void update() {
+		if (this.state > NO_STATE) {
+			this.x += this.deltaX;
+			// The push halves every tick: 12, 6, 3, 1, 0. A negative push stops at -1, because the
+			// shift rounds down.
+			this.deltaX = (byte) (this.deltaX >> 1);
+		}
+
+		if (this.kind2 == STATE_BEGIN || this.kind2 == STATE_CRASH || this.kind2 == STATE_TURN) {
+			this.canvas.flagEvent(this.x, this.laneY, (byte) this.kind2);
+		}
+	}
+
+	void draw(Graphics g, int originX, int originY) {
+		if (this.state == NO_STATE) {
+			// The end kind draws the barrier rect. Other static kinds draw the rect at their own
+			// kind index.
+			if (this.kind2 == STATE_END) {
+				drawFrame(g, KIND_BARRIER, this.x - originX, this.y - originY);
+			} else {
+				drawFrame(g, this.kind2, this.x - originX, this.y - originY);
+			}
+			return;
+		}
+
+		// hit becomes true once anim has passed the last frame of the state.
+		if (super.drawAnim(g, this.x - originX, this.y - originY) <= this.anim) {
+			this.hit = true;
+		}
+	}
+
+}
