@@ -14,11 +14,11 @@ public abstract class Actor extends Sprite {
 	static final byte STATE_WAIT = 9;
 	static final byte STATE_EXIT = 10;
 	static final byte STATE_RESET = 11;
-	int x;
-	int y;
-	int deltaY;
+	int posX;
+	int posY;
+	int scrollY;
 	byte kind2;
-	byte deltaX;
+	byte speed;
 	boolean hit;
 	static byte[] yOffsets = {30, 35, 36, 35};
 
@@ -27,23 +27,23 @@ public abstract class Actor extends Sprite {
 	}
 
 	/**
-	 * Base y is 100 plus 14 per lane. kind2 9 to 11 also shift by yOffsets[0] minus their own
+	 * Base posY is 100 plus 14 per lane. kind2 9 to 11 also shift by yOffsets[0] minus their own
 	 * entry; kind2 10 shifts by 30 - 36 = -6.
 	 */
 	void setup(byte sheetId, byte animId, int laneIdx) {
 		loadFrames(sheetId, animId);
-		y = 100 + laneIdx * 14;
+		posY = 100 + laneIdx * 14;
 		if (kind2 > STATE_LOOP) {
-			y += yOffsets[(int) Rider.STATE_BEGIN] - yOffsets[kind2 - STATE_LOOP];
+			posY += yOffsets[(int) Rider.STATE_BEGIN] - yOffsets[kind2 - STATE_LOOP];
 		}
 	}
 
 	/**
-	 * y and deltaY move together, so the gap between them stays fixed.
+	 * posY and scrollY move together, so the gap between them stays fixed.
 	 */
 	void scroll(int delta) {
-		y += delta;
-		deltaY += delta;
+		posY += delta;
+		scrollY += delta;
 	}
 
 	abstract void update();

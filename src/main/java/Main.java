@@ -37,7 +37,7 @@ public class Main extends MIDlet {
 	Image[] images;
 	Anim[] anims;
 	RaceCanvas canvas;
-	Fighter level;
+	Fighter playerCar;
 
 	int score;
 	int round;
@@ -70,9 +70,9 @@ public class Main extends MIDlet {
 	}
 
 	void startGame() {
-		level = new Fighter(this, 8);
-		level.setup(DIR_NONE, DIR_NONE, 0);
-		level.changeState(DIR_NONE, DIR_LEFT);
+		playerCar = new Fighter(this, 8);
+		playerCar.setup(DIR_NONE, DIR_NONE, 0);
+		playerCar.changeState(DIR_NONE, DIR_LEFT);
 		updateLevel();
 	}
 
@@ -81,7 +81,7 @@ public class Main extends MIDlet {
 	 * passed in different orders.
 	 */
 	void updateLevel() {
-		level.setAnimParams(laneTable[(int) lane][0], laneTable[(int) lane][1], difficultyTable[(int) difficulty][1], difficultyTable[(int) difficulty][0]);
+		playerCar.setAnimParams(laneTable[(int) lane][0], laneTable[(int) lane][1], difficultyTable[(int) difficulty][1], difficultyTable[(int) difficulty][0]);
 		// For example, track 2 gives maxSpeed 8 and laps 3.
 		maxSpeed = trackTable[(int) track][0];
 		laps = trackTable[(int) track][1];

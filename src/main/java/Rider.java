@@ -31,21 +31,21 @@ public class Rider extends Actor {
 		} else {
 			super.setup(Main.DIR_RIGHT, Main.DIR_RIGHT, lane);
 		}
-		this.x = startX;
-		// For example, kind2 3 in lane 1 gets y 114 from setup, then 100 after the -14 offset, and
-		// deltaY becomes 144.
-		this.y += startOffsets[(int) this.kind2];
-		this.deltaY = this.y + trailOffsets[(int) this.kind2];
+		this.posX = startX;
+		// For example, kind2 3 in lane 1 gets posY 114 from setup, then 100 after the -14 offset, and
+		// scrollY becomes 144.
+		this.posY += startOffsets[(int) this.kind2];
+		this.scrollY = this.posY + trailOffsets[(int) this.kind2];
 		this.laneY = lane;
 	}
 
 	/**
-	 * Kinds 3, 4 and 7 keep their deltaX. Kind 0 starts only when skill is above 10; otherwise it
+	 * Kinds 3, 4 and 7 keep their speed. Kind 0 starts only when skill is above 10; otherwise it
 	 * moves up by 4.
 	 */
 	void advance(int skill) {
 		if (this.kind2 != STATE_CRASH && this.kind2 != STATE_TURN && this.kind2 != STATE_END) {
-			this.deltaX = (byte) skill;
+			this.speed = (byte) skill;
 		}
 		if (this.kind2 == STATE_BEGIN) {
 			if (skill > 10) {
@@ -63,14 +63,14 @@ public class Rider extends Actor {
 
 	void update() {
 		if (this.state > NO_STATE) {
-			this.x += this.deltaX;
+			this.posX += this.speed;
 			// The push halves every tick: 12, 6, 3, 1, 0. A negative push stops at -1, because the
 			// shift rounds down.
-			this.deltaX = (byte) (this.deltaX >> 1);
+			this.speed = (byte) (this.speed >> 1);
 		}
 
 		if (this.kind2 == STATE_BEGIN || this.kind2 == STATE_CRASH || this.kind2 == STATE_TURN) {
-			this.canvas.flagEvent(this.x, this.laneY, (byte) this.kind2);
+			this.game.flagEvent(this.posX, this.laneY, (byte) this.kind2);
 		}
 	}
 
@@ -79,15 +79,15 @@ public class Rider extends Actor {
 			// The end kind draws the barrier rect. Other static kinds draw the rect at their own
 			// kind index.
 			if (this.kind2 == STATE_END) {
-				drawFrame(g, KIND_BARRIER, this.x - originX, this.y - originY);
+				drawFrame(g, KIND_BARRIER, this.posX - originX, this.posY - originY);
 			} else {
-				drawFrame(g, this.kind2, this.x - originX, this.y - originY);
+				drawFrame(g, this.kind2, this.posX - originX, this.posY - originY);
 			}
 			return;
 		}
 
-		// hit becomes true once anim has passed the last frame of the state.
-		if (super.drawAnim(g, this.x - originX, this.y - originY) <= this.anim) {
+		// hit becomes true once frameIndex has passed the last frame of the state.
+		if (super.drawAnimation(g, this.posX - originX, this.posY - originY) <= this.frameIndex) {
 			this.hit = true;
 		}
 	}

@@ -13,15 +13,15 @@ public class Sprite {
 	static final byte KIND_BARRIER = 3;
 	byte state;
 	byte kind;
-	byte anim;
-	byte frame;
+	byte frameIndex;
+	byte frameTick;
 	Image sheet;
-	Main game;
-	RaceCanvas canvas;
+	Main main;
+	RaceCanvas game;
 
-	Sprite(Main game) {
-		this.game = game;
-		this.canvas = game.canvas;
+	Sprite(Main main) {
+		this.main = main;
+		this.game = main.canvas;
 	}
 
 	/**
@@ -29,10 +29,10 @@ public class Sprite {
 	 * data.
 	 */
 	void loadFrames(byte sheetId, byte animId) {
-		this.sheet = this.game.images[sheetId];
-		this.srcRects = this.game.anims[animId].rects;
-		this.frameOffsets = this.game.anims[animId].offsets;
-		this.frameDurations = this.game.anims[animId].durations;
+		this.sheet = this.main.images[sheetId];
+		this.srcRects = this.main.anims[animId].rects;
+		this.frameOffsets = this.main.anims[animId].offsets;
+		this.frameDurations = this.main.anims[animId].durations;
 	}
 
 	private void drawPart(Graphics g, int state, int frame, int offset, int x,
@@ -48,23 +48,23 @@ public class Sprite {
 		short srcY = srcRects[index][1];
 		short srcW = srcRects[index][2];
 		short srcH = srcRects[index][3];
-		canvas.drawImageClip(g, sheet, x, y, srcX, srcY, srcW, srcH, false);
+		game.drawImageClip(g, sheet, x, y, srcX, srcY, srcW, srcH, false);
 	}
 
 	/**
-	 * Draws the current frame, and once its duration in calls has passed, moves anim on. It never
-	 * wraps anim, so callers compare anim with the returned frame count.
+	 * Draws the current frame, and once its duration in calls has passed, moves frameIndex on. It
+	 * never wraps frameIndex, so callers compare frameIndex with the returned frame count.
 	 */
-	int drawAnim(Graphics g, int x, int y) {
-		for (int i = 0; i < frameOffsets[state][anim].length; i++) { // For each part of the frame
-			drawPart(g, state, anim, i, x, y);
+	int drawAnimation(Graphics g, int x, int y) {
+		for (int i = 0; i < frameOffsets[state][frameIndex].length; i++) { // For each part of the frame
+			drawPart(g, state, frameIndex, i, x, y);
 		}
 		int steps = frameOffsets[state].length;
-		byte ticks = frameDurations[state][anim];
-		frame++;
-		if (frame >= ticks) {
-			frame = 0;
-			anim++;
+		byte ticks = frameDurations[state][frameIndex];
+		frameTick++;
+		if (frameTick >= ticks) {
+			frameTick = 0;
+			frameIndex++;
 		}
 		return steps;
 	}
@@ -76,8 +76,8 @@ public class Sprite {
 	void render(Graphics g, int subIndex, int x, int y) {
 		if (state == -1) {
 			drawFrame(g, subIndex, x, y);
-		} else if (drawAnim(g, x, y) <= anim) {
-			anim = 0;
+		} else if (drawAnimation(g, x, y) <= frameIndex) {
+			frameIndex = 0;
 		}
 	}
 
