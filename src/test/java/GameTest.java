@@ -70,6 +70,8 @@ public abstract class GameTest {
 	/** A new game with no save: the three tip pages lead to the garage. */
 	void newGame() throws RecordStoreException {
 		deleteStore("MOTORECORD");
+		// A race that a test left by a shortcut, not through the garage, has not been settled.
+		canvas.phase = 0;
 		mainMenu();
 		press(OK);
 		press(OK);

@@ -229,6 +229,11 @@ public class JobsTest extends GameTest {
 		traffic(0, player.posX + 40, 1);
 		tick(5);
 		assertEquals(before + RaceCanvas.SCORE_VALUES[0], main.round);
+		player.hide();
+		press(OK);
+		tick(6);
+		assertFalse("got up again", player.hiding);
+		assertTrue(player.speed > 0);
 		canvas.durability = 2;
 		traffic(7, player.posX + 40, 1);
 		tick(5);
@@ -269,6 +274,9 @@ public class JobsTest extends GameTest {
 		press(OK);
 		assertFalse(canvas.inMenu);
 		assertEquals(0, main.volume);
+		main.pauseApp();
+		assertTrue(canvas.inMenu);
+		press(SOFT_RIGHT);
 		canvas.hideNotify();
 		assertTrue(canvas.inMenu);
 		press(UP);
