@@ -23,7 +23,7 @@ public abstract class GameTest {
 	public void launch() throws Exception {
 		MIDlet running = MIDletBridge.getCurrentMIDlet();
 		if (!(running instanceof Main)) {
-			Headless.main(new String[] {"--appclassloader", "system", "Main"});
+			Headless.main(new String[] {"--appclassloader", "system", "--rms", "memory", "Main"});
 			running = MIDletBridge.getCurrentMIDlet();
 			((Main) running).canvas.stopTimer();
 			Thread.sleep(200);
