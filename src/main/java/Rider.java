@@ -32,8 +32,8 @@ public class Rider extends Actor {
 			super.setup(Main.DIR_RIGHT, Main.DIR_RIGHT, lane);
 		}
 		this.posX = startX;
-		// For example, kind2 3 in lane 1 gets posY 114 from setup, then 100 after the -14 offset, and
-		// scrollY becomes 144.
+		// For example, kind2 3 in lane 1 gets posY 114 from setup, then 100 after the -14 offset,
+		// and scrollY becomes 144.
 		this.posY += startOffsets[(int) this.kind2];
 		this.scrollY = this.posY + trailOffsets[(int) this.kind2];
 		this.laneY = lane;

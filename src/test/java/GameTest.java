@@ -96,6 +96,15 @@ public abstract class GameTest {
 		tick(10);
 	}
 
+	/** Puts every rival at the start and the player on the finish line, then ticks once. */
+	void finishFirst() {
+		for (int i = 0; i < canvas.cars.length; i++) {
+			canvas.cars[i].posX = 0;
+		}
+		main.playerCar.posX = canvas.progress;
+		tick(1);
+	}
+
 	Rider traffic(int kind, int x, int lane) {
 		Rider rider = new Rider(main, (byte) kind);
 		rider.respawn(x, lane);

@@ -250,11 +250,7 @@ public class JobsTest extends GameTest {
 		canvas.cars[2].posX = player.posX + 400;
 		tick(1);
 		assertTrue(canvas.counter >= 2);
-		for (int i = 0; i < 4; i++) {
-			canvas.cars[i].posX = 0;
-		}
-		player.posX = 9990;
-		tick(3);
+		finishFirst();
 		assertEquals(1, canvas.counter);
 		assertEquals("won", 4, canvas.phase);
 	}

@@ -117,19 +117,11 @@ public class RaceCanvasTest extends GameTest {
 
 		taskRace(2);
 		assertEquals(RaceCanvas.MODE_CHASE, canvas.gameMode);
-		for (int i = 0; i < 4; i++) {
-			canvas.cars[i].posX = 0;
-		}
-		main.playerCar.posX = 10000;
-		tick(1);
+		finishFirst();
 		assertEquals("first place in a task", 6, canvas.phase);
 
 		taskRace(6);
-		for (int i = 0; i < 4; i++) {
-			canvas.cars[i].posX = 0;
-		}
-		main.playerCar.posX = 10000;
-		tick(1);
+		finishFirst();
 		assertEquals("the last task wants the rivals down", 5, canvas.phase);
 		taskRace(6);
 		assertEquals(4, canvas.goal);
