@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -359,22 +363,23 @@ public class JobsTest extends GameTest {
 		newGame();
 		main.volume = 1;
 		startRace(0);
-		assertEquals(javax.microedition.media.Player.STARTED, musicState());
+		assertEquals(Player.STARTED, musicState());
 		go();
 		press(SOFT_LEFT);
 		assertEquals(-1, musicState());
 		press(SOFT_RIGHT);
-		assertEquals(javax.microedition.media.Player.STARTED, musicState());
+		assertEquals(Player.STARTED, musicState());
 		press(SOFT_LEFT);
 		press(UP);
 		press(OK);
 		assertEquals(-1, musicState());
 	}
 
+	/** The state of MusicPlayer's MMAPI player, -1 when it has none (stopped and closed). */
 	private int musicState() throws Exception {
-		java.lang.reflect.Field field = MusicPlayer.class.getDeclaredField("player");
+		Field field = MusicPlayer.class.getDeclaredField("player");
 		field.setAccessible(true);
-		javax.microedition.media.Player player = (javax.microedition.media.Player) field.get(canvas.audio);
+		Player player = (Player) field.get(canvas.audio);
 		return player == null ? -1 : player.getState();
 	}
 }
