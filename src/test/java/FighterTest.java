@@ -118,7 +118,7 @@ public class FighterTest extends GameTest {
 		Fighter f = bike(9, 3, 20);
 		f.posX = 100;
 		assertEquals(0, f.pickAttackDir());
-		canvas.entities.addElement(traffic(3, 160));
+		canvas.entities.addElement(laneTraffic(3, 160, 3));
 		assertEquals("up is clear", 3, f.pickAttackDir());
 		canvas.entities.addElement(laneTraffic(0, 180, 2));
 		assertEquals("down is clear", 4, f.pickAttackDir());
@@ -133,10 +133,6 @@ public class FighterTest extends GameTest {
 		canvas.entities.addElement(laneTraffic(3, 160, 1));
 		canvas.entities.addElement(laneTraffic(3, 200, 2));
 		assertEquals("the road edge is worse than a car", 0, edge.pickAttackDir());
-	}
-
-	private Rider traffic(int kind, int x) {
-		return laneTraffic(kind, x, 3);
 	}
 
 	private Rider laneTraffic(int kind, int x, int lane) {

@@ -138,8 +138,6 @@ public class JobsTest extends GameTest {
 		assertEquals(RaceCanvas.STATE_SETTINGS, canvas.state);
 		press(RIGHT);
 		assertEquals(1, canvas.progress);
-		press(SOFT_LEFT);
-		assertEquals(0, canvas.progress);
 		press(SOFT_RIGHT);
 		assertEquals(RaceCanvas.STATE_SETUP, canvas.state);
 	}

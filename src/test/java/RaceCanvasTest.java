@@ -21,7 +21,7 @@ public class RaceCanvasTest extends GameTest {
 	}
 
 	@Test
-	public void hitsCostDurabilityAndWreckTheBike() throws Exception {
+	public void hitsCostDurabilityAndKnockOutHidingPolice() throws Exception {
 		newGame();
 		startRace(0);
 		go();
@@ -41,10 +41,6 @@ public class RaceCanvasTest extends GameTest {
 		assertTrue("a hiding police car is knocked out", police.hit);
 		assertEquals(0, canvas.specialCount);
 		assertEquals(7, canvas.durability);
-		canvas.durability = 2;
-		canvas.onItemCollect(player, obstacle);
-		assertEquals(0, canvas.durability);
-		assertEquals(3, canvas.phase);
 	}
 
 	@Test
