@@ -276,6 +276,9 @@ public class Main extends MIDlet {
 	 */
 	void saveVolume() {
 		RecordStore record = openStore("MOTOSET");
+		if (record == null) {
+			return;
+		}
 		try {
 			if (record.getNumRecords() == 0) {
 				byte[] bytes = String.valueOf(this.volume).getBytes();
@@ -291,6 +294,9 @@ public class Main extends MIDlet {
 
 	void loadVolume() {
 		RecordStore record = openStore("MOTOSET");
+		if (record == null) {
+			return;
+		}
 		try {
 			if (record.getNumRecords() > 0) {
 				this.volume = Byte.parseByte(new String(record.getRecord(1), 0, record.getRecordSize(1)));

@@ -1,11 +1,15 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
 
 /** One test for each job in JOBS.md, driven through the keys as a player would. */
 public class JobsTest extends GameTest {
@@ -127,6 +131,34 @@ public class JobsTest extends GameTest {
 		main.volume = 0;
 		canvas.changeState(RaceCanvas.STATE_MENU, RaceCanvas.TRANS_NONE);
 		assertEquals(1, main.volume);
+	}
+
+	@Test
+	public void musicSettingGoesOnWhenItsStoreCannotOpen() throws Exception {
+		final MicroEmulator emulator = MIDletBridge.getMicroEmulator();
+		// Every store fails to open, as on a phone whose storage is full.
+		final RecordStoreManager full = (RecordStoreManager) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class[] {RecordStoreManager.class},
+				(proxy, method, args) -> {
+					throw new RecordStoreFullException();
+				});
+		MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
+				getClass().getClassLoader(), new Class[] {MicroEmulator.class},
+				(proxy, method, args) -> method.getName().equals("getRecordStoreManager")
+						? full : method.invoke(emulator, args)));
+		try {
+			mainMenu();
+			press(DOWN);
+			press(DOWN);
+			press(OK);
+			press(SOFT_LEFT);
+			assertEquals(1, main.volume);
+			assertEquals(RaceCanvas.STATE_SETUP, canvas.state);
+			canvas.changeState(RaceCanvas.STATE_MENU, RaceCanvas.TRANS_NONE);
+			assertEquals("no setting to read back: music stays on", 1, main.volume);
+		} finally {
+			MIDletBridge.setMicroEmulator(emulator);
+		}
 	}
 
 	@Test
