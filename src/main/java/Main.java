@@ -122,46 +122,49 @@ public class Main extends MIDlet {
 		// byteDIMCT [byteFRAMECT [byteDUR byteOFFCT [shortX shortY bytePART]]]
 
 		DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/moto.bin"));
+		try {
+			byte i;
+			byte i2;
+			byte i3;
+			int i4;
 
-		byte i;
-		byte i2;
-		byte i3;
-		int i4;
+			byte animCount = in.readByte();
+			for (i = 0; i < animCount; i++) {
+				anims[i] = new Anim();
+				// The name is read past and not kept.
+				in.skip( in.readByte() );
 
-		byte animCount = in.readByte();
-		for (i = 0; i < animCount; i++) {
-			anims[i] = new Anim();
-			// The name is read past and not kept.
-			in.skip( in.readByte() );
-
-			byte rectCount = in.readByte();
-			anims[i].rects = new short[rectCount][4];
-			for (i4 = 0; i4 < rectCount; i4++) {
-				for (i3 = 0; i3 < 4; i3++) {
-					anims[i].rects[i4][i3] = in.readShort();
+				byte rectCount = in.readByte();
+				anims[i].rects = new short[rectCount][4];
+				for (i4 = 0; i4 < rectCount; i4++) {
+					for (i3 = 0; i3 < 4; i3++) {
+						anims[i].rects[i4][i3] = in.readShort();
+					}
 				}
-			}
 
-			byte dimCount = in.readByte();
-			anims[i].offsets = new short[dimCount][][][];
-			anims[i].durations = new byte[dimCount][];
-			for (i4 = 0; i4 < dimCount; i4++) {
-				byte surCount = in.readByte();
-				anims[i].offsets[i4] = new short[surCount][][];
-				anims[i].durations[i4] = new byte[surCount];
-				for (i3 = 0; i3 < surCount; i3++) {
-					anims[i].durations[i4][i3] = in.readByte();
+				byte dimCount = in.readByte();
+				anims[i].offsets = new short[dimCount][][][];
+				anims[i].durations = new byte[dimCount][];
+				for (i4 = 0; i4 < dimCount; i4++) {
+					byte surCount = in.readByte();
+					anims[i].offsets[i4] = new short[surCount][][];
+					anims[i].durations[i4] = new byte[surCount];
+					for (i3 = 0; i3 < surCount; i3++) {
+						anims[i].durations[i4][i3] = in.readByte();
 
-					byte offCount = in.readByte();
-					anims[i].offsets[i4][i3] = new short[offCount][3];
-					for (i2 = 0; i2 < offCount; i2++) {
-						anims[i].offsets[i4][i3][i2][0] = in.readShort();
-						anims[i].offsets[i4][i3][i2][1] = in.readShort();
-						// The third value is a rect index, stored in one byte.
-						anims[i].offsets[i4][i3][i2][2] = in.readByte();
+						byte offCount = in.readByte();
+						anims[i].offsets[i4][i3] = new short[offCount][3];
+						for (i2 = 0; i2 < offCount; i2++) {
+							anims[i].offsets[i4][i3][i2][0] = in.readShort();
+							anims[i].offsets[i4][i3][i2][1] = in.readShort();
+							// The third value is a rect index, stored in one byte.
+							anims[i].offsets[i4][i3][i2][2] = in.readByte();
+						}
 					}
 				}
 			}
+		} finally {
+			in.close();
 		}
 	}
 
@@ -235,6 +238,7 @@ public class Main extends MIDlet {
 				record.setRecord(9, bytes, 0, bytes.length);
 			}
 		} catch (Exception e) {
+			closeStore(record);
 			return false;
 		}
 
@@ -264,6 +268,7 @@ public class Main extends MIDlet {
 				this.bestDistance = Integer.parseInt(new String(record.getRecord(9), 0, record.getRecordSize(9)));
 			}
 		} catch (Exception e) {
+			closeStore(record);
 			return false;
 		}
 
@@ -318,12 +323,14 @@ public class Main extends MIDlet {
 
 		try {
 			if (record.getNumRecords() == 0) {
+				closeStore(record);
 				return false;
 			}
 		} catch (RecordStoreNotOpenException e) {
 			return false;
 		}
 
+		closeStore(record);
 		return true;
 	}
 

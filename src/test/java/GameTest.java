@@ -50,7 +50,7 @@ public abstract class GameTest {
 		}
 	}
 
-	/** Main.hasRecords leaves stores open, so every opening is closed before the delete. */
+	/** A store that is still open, however often, is closed before the delete. */
 	static void deleteStore(String name) throws RecordStoreException {
 		RecordStore store = RecordStore.openRecordStore(name, true);
 		try {
