@@ -341,7 +341,7 @@ public class Fighter extends Actor {
 
     void hurt() {
         this.speed = (byte) (this.speed / STEP_TWO);
-        if (this.speed < 0) {
+        if (this.speed <= 0) {
             this.speed = (byte) 0;
             this.mode = (byte) 0;
         }
