@@ -21,6 +21,7 @@ public class MusicPlayer {
                 this.player.prefetch();
                 this.player.setLoopCount(16777215);
             } catch (MediaException e) {
+                this.player = null;
                 return;
             } catch (IOException e) {
                 return;
