@@ -861,9 +861,10 @@ public class RaceCanvas extends FullCanvas {
 			case STATE_BOOT:
 			case STATE_LOGO:
 			case STATE_TITLE:
-				// Any key skips a boot or logo screen early.
-				changeState((byte) (state + 1), TRANS_NONE);
+				// Any key skips a boot or logo screen early. running is cleared first, so that the
+				// next boot or logo screen, which sets it again, still ends by itself.
 				running = false;
+				changeState((byte) (state + 1), TRANS_NONE);
 				break;
 
 			case STATE_MENU:
