@@ -2083,7 +2083,7 @@ public class RaceCanvas extends FullCanvas {
 		if (gameMode != MODE_RACE) {
 			// Outside the destruction race the HUD shows distance left; inside it, distance
 			// driven.
-			int nRight = progress - scrollBase;
+			int nRight = Math.max(progress - scrollBase, 0);
 			drawNumber(g, nRight, 83, 27, (byte) 0);
 		} else {
 			drawNumber(g, scrollBase, 83, 27, (byte) 0);
