@@ -370,7 +370,7 @@ public class Main extends MIDlet {
 	}
 
 	protected void pauseApp() {
-		if (canvas.state == 6) {
+		if (canvas.state == RaceCanvas.STATE_RACE) {
 			canvas.pauseGame();
 		}
 	}

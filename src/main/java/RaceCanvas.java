@@ -12,10 +12,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen canvas that runs every screen of the game from one 100 ms timer. The paint switch
- * sets what each state shows. BOOT, LOGO and TITLE show the logo, MENU the title intro, SETUP the
- * main menu and STATS the garage. CAR_PICK is the upgrade screen, SHOP the race and INFO the race
- * results. RESULT is help, CREDITS the music setting, SETTINGS the about pages and HELP the
- * ending.
+ * sets what each state shows.
  */
 public class RaceCanvas extends FullCanvas {
 	/*
@@ -24,18 +21,18 @@ public class RaceCanvas extends FullCanvas {
 	// 画面状态
 	static final byte STATE_BOOT = -2; // 第一幅启动画面
 	static final byte STATE_LOGO = -1; // 第二幅启动画面
-	static final byte STATE_TITLE = 0; // 白底logo画面
-	static final byte STATE_MENU = 1; // 标题画面
-	static final byte STATE_SETUP = 2; // 主菜单画面
-	static final byte STATE_STATS = 3; // 车库画面（对话、比赛类型选择）
-	static final byte STATE_CAR_PICK = 4; // 摩托车升级画面
-	static final byte STATE_GARAGE = 5; // 未使用
-	static final byte STATE_SHOP = 6; // 比赛画面
-	static final byte STATE_INFO = 7; // 比赛结算画面
-	static final byte STATE_RESULT = 8; // 游戏帮助画面
-	static final byte STATE_CREDITS = 9; // 音乐设置画面
-	static final byte STATE_SETTINGS = 10; // 关于画面
-	static final byte STATE_HELP = 11; // 结局画面
+	static final byte STATE_WHITE_LOGO = 0; // 白底logo画面
+	static final byte STATE_TITLE = 1; // 标题画面
+	static final byte STATE_MENU = 2; // 主菜单画面
+	static final byte STATE_GARAGE = 3; // 车库画面（对话、比赛类型选择）
+	static final byte STATE_UPGRADE = 4; // 摩托车升级画面
+	static final byte STATE_UNUSED = 5; // 未使用
+	static final byte STATE_RACE = 6; // 比赛画面
+	static final byte STATE_RESULTS = 7; // 比赛结算画面
+	static final byte STATE_HELP = 8; // 游戏帮助画面
+	static final byte STATE_MUSIC = 9; // 音乐设置画面
+	static final byte STATE_ABOUT = 10; // 关于画面
+	static final byte STATE_ENDING = 11; // 结局画面
 	// 按键值
 	static final byte KEY_UP = -1; // 方向上
 	static final byte KEY_DOWN = -2; // 方向下
@@ -300,7 +297,7 @@ public class RaceCanvas extends FullCanvas {
 	};
 
 	// 关于
-	String[][] creditsLines = { {"开发商：", "示例软件工作室", "www.studio.example",
+	String[][] aboutLines = { {"开发商：", "示例软件工作室", "www.studio.example",
 			"电话：", "000-00000000", "E-mail：", "contact@studio.example" },
 			{ "开发商：", "示例软件工作室", "开发小组成员：", "策划：张三", "美术：李四",
 					"程序：王五" } };
@@ -431,7 +428,7 @@ public class RaceCanvas extends FullCanvas {
 
 	// 启动比赛
 	boolean startRound(int roundMode) {
-		// entities must already hold a fresh Vector, which changeState creates for STATE_SHOP; the
+		// entities must already hold a fresh Vector, which changeState creates for STATE_RACE; the
 		// player goes in first. roundMode is the map number 1..3, which spawnTraffic uses as its
 		// difficulty index.
 		playerCar = main.playerCar;
@@ -665,7 +662,7 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	// 结局画面的车队
-	void setupShowroom() {
+	void setupEnding() {
 
 		// Ending scene: map 3, a lead car and five followers at fixed x positions.
 		loadMap(3);
@@ -689,7 +686,7 @@ public class RaceCanvas extends FullCanvas {
 			cars[i].posX = aryCards[i - 1][1];
 		}
 
-		// Start y of the scrolling text, near the bottom text window. paintCredits lowers it by
+		// Start y of the scrolling text, near the bottom text window. paintEnding lowers it by
 		// one per frame.
 		progress = screenH - 7;
 		counter = 0;
@@ -703,7 +700,7 @@ public class RaceCanvas extends FullCanvas {
 
 	// 游戏逻辑
 	void updateGame() {
-		if (state == STATE_SHOP) {
+		if (state == STATE_RACE) {
 			// The count is taken before the updates, so entities added during this tick are
 			// handled from the next one.
 			int carCount = entities.size();
@@ -835,7 +832,7 @@ public class RaceCanvas extends FullCanvas {
 
 			}
 		}
-		else if (state == STATE_HELP) {
+		else if (state == STATE_ENDING) {
 			// The ending scrolls its background 15 px per tick.
 			cameraX += 15;
 		}
@@ -860,21 +857,21 @@ public class RaceCanvas extends FullCanvas {
 			switch (state) {
 			case STATE_BOOT:
 			case STATE_LOGO:
-			case STATE_TITLE:
+			case STATE_WHITE_LOGO:
 				// Any key skips a boot or logo screen early. running is cleared first, so that the
 				// next boot or logo screen, which sets it again, still ends by itself.
 				running = false;
 				changeState((byte) (state + 1), TRANS_NONE);
 				break;
 
-			case STATE_MENU:
+			case STATE_TITLE:
 				if (introActive)
 					break;
 
-				changeState(STATE_SETUP, TRANS_NONE);
+				changeState(STATE_MENU, TRANS_NONE);
 				break;
 
-			case STATE_SETUP:
+			case STATE_MENU:
 				if (introActive) {
 					break;
 				}
@@ -895,7 +892,7 @@ public class RaceCanvas extends FullCanvas {
 								|| keyCode == KEY_SOFT_RIGHT) {
 							main.startGame();
 							showingSave = false;
-							changeState(STATE_STATS, TRANS_SLIDE);
+							changeState(STATE_GARAGE, TRANS_SLIDE);
 						}
 						keyCode = 0;
 						return;
@@ -915,13 +912,13 @@ public class RaceCanvas extends FullCanvas {
 							}
 
 						} else {
-							// Item 4 quits. Items 1..3 open STATE_RESULT, STATE_CREDITS and
-							// STATE_SETTINGS in that order.
+							// Item 4 quits. Items 1..3 open STATE_HELP, STATE_MUSIC and
+							// STATE_ABOUT in that order.
 							if (selection == 4) {
 								main.notifyDestroyed();
 								break;
 							} else
-								changeState((byte) (STATE_RESULT + selection - 1),
+								changeState((byte) (STATE_HELP + selection - 1),
 										TRANS_NONE);
 						}
 						break;
@@ -949,7 +946,7 @@ public class RaceCanvas extends FullCanvas {
 							inMenu = false;
 							stage = -1;
 							main.startGame();
-							changeState(STATE_STATS, TRANS_SLIDE);
+							changeState(STATE_GARAGE, TRANS_SLIDE);
 
 						} else
 							progress++;
@@ -957,7 +954,7 @@ public class RaceCanvas extends FullCanvas {
 				}
 				break;
 
-			case STATE_STATS:
+			case STATE_GARAGE:
 				// An open save or record overlay is closed by any key before the icons react
 				// again.
 				if (!inMenu && subState == 0) {
@@ -973,7 +970,7 @@ public class RaceCanvas extends FullCanvas {
 					}
 					switch (keyCode) {
 					case KEY_SOFT_RIGHT:
-						changeState(STATE_SETUP, TRANS_NONE);
+						changeState(STATE_MENU, TRANS_NONE);
 						break;
 					case KEY_FIRE:
 					case KEY_SOFT_LEFT:
@@ -982,7 +979,7 @@ public class RaceCanvas extends FullCanvas {
 							inMenu = true;
 							selection = 0;
 						} else if (selection == 0) {
-							changeState(STATE_CAR_PICK, TRANS_FADE);
+							changeState(STATE_UPGRADE, TRANS_FADE);
 						} else if (selection == 1) {
 							showingResult = true;
 						} else if (selection == 2) {
@@ -1027,7 +1024,7 @@ public class RaceCanvas extends FullCanvas {
 						} else {
 							gameMode = (byte) selection;
 						}
-						changeState(STATE_SHOP, TRANS_WIPE);
+						changeState(STATE_RACE, TRANS_WIPE);
 						break;
 					case KEY_DOWN:
 						if (selection < 2) {
@@ -1083,12 +1080,12 @@ public class RaceCanvas extends FullCanvas {
 					subState = 0;
 					trackFlag = 0;
 					if (stage == 6) {
-						changeState(STATE_HELP, TRANS_WIPE);
+						changeState(STATE_ENDING, TRANS_WIPE);
 					}
 				}
 				break;
 
-			case STATE_CAR_PICK: {
+			case STATE_UPGRADE: {
 				// selection 的高两位是当前部件，其余每两位是各部件的等级
 				int kind = selection >> 6;
 				int[] upgSlots = { (selection >> 4) & 3, (selection >> 2) & 3,
@@ -1102,12 +1099,12 @@ public class RaceCanvas extends FullCanvas {
 				}
 				switch (keyCode) {
 				case KEY_SOFT_RIGHT:
-					changeState(STATE_STATS, TRANS_SLIDE);
+					changeState(STATE_GARAGE, TRANS_SLIDE);
 					selection = 0;
 					break;
 				case KEY_FIRE:
 				case KEY_SOFT_LEFT:
-					// price was written by paintCarSetup on the last paint, so it matches the part
+					// price was written by paintUpgrade on the last paint, so it matches the part
 					// and level shown. Only the level one above the owned level can be bought; any
 					// other leaves the money untouched.
 					if (main.score >= price) {
@@ -1154,7 +1151,7 @@ public class RaceCanvas extends FullCanvas {
 				break;
 			}
 
-			case STATE_SHOP:
+			case STATE_RACE:
 				if (!inMenu) {
 					if (phase == 0) {
 						// 53 is the '5' key. Starting also slides the camera so the player sits 18
@@ -1231,10 +1228,10 @@ public class RaceCanvas extends FullCanvas {
 							// without results.
 							if (!careerMode && phase != 3) {
 								if (playerCar.speed == 0) {
-									changeState(STATE_INFO, TRANS_FADE);
+									changeState(STATE_RESULTS, TRANS_FADE);
 								}
 							} else {
-								changeState(STATE_STATS, TRANS_SLIDE);
+								changeState(STATE_GARAGE, TRANS_SLIDE);
 							}
 
 						}
@@ -1248,7 +1245,7 @@ public class RaceCanvas extends FullCanvas {
 					case KEY_SOFT_LEFT:
 					case KEY_FIRE:
 						if (selection == 2) {
-							changeState(STATE_STATS, TRANS_SLIDE);
+							changeState(STATE_GARAGE, TRANS_SLIDE);
 							inMenu = false;
 						} else if (selection == 0) {
 							resumeGame();
@@ -1285,18 +1282,18 @@ public class RaceCanvas extends FullCanvas {
 				}
 				break;
 
-			case STATE_INFO:
+			case STATE_RESULTS:
 				// 领取奖励后回到车库
 				main.score += speedBonus;
 				main.bestScore += fameBonus;
 
-				changeState(STATE_STATS, TRANS_SLIDE);
+				changeState(STATE_GARAGE, TRANS_SLIDE);
 				break;
 
-			case STATE_RESULT:
-			case STATE_SETTINGS:
+			case STATE_HELP:
+			case STATE_ABOUT:
 				if (keyCode == KEY_SOFT_RIGHT)
-					changeState(STATE_SETUP, TRANS_NONE);
+					changeState(STATE_MENU, TRANS_NONE);
 				else if (keyCode == KEY_SOFT_LEFT)
 					progress = (progress + 1) % 2;
 				else if (keyCode == KEY_LEFT && progress == 1)
@@ -1306,7 +1303,7 @@ public class RaceCanvas extends FullCanvas {
 
 				break;
 
-			case STATE_CREDITS:
+			case STATE_MUSIC:
 				if (keyCode == KEY_SOFT_LEFT || keyCode == KEY_SOFT_RIGHT) {
 					if (keyCode == KEY_SOFT_LEFT)
 						main.volume = 1;
@@ -1314,13 +1311,13 @@ public class RaceCanvas extends FullCanvas {
 						main.volume = 0;
 
 					main.saveVolume();
-					changeState(STATE_SETUP, TRANS_NONE);
+					changeState(STATE_MENU, TRANS_NONE);
 				}
 				break;
 
-			case STATE_HELP:
+			case STATE_ENDING:
 				if (keyCode == KEY_FIRE || keyCode == 53) {
-					changeState(STATE_STATS, TRANS_SLIDE);
+					changeState(STATE_GARAGE, TRANS_SLIDE);
 				}
 				break;
 			}
@@ -1375,14 +1372,14 @@ public class RaceCanvas extends FullCanvas {
 		switch (state) {
 		case STATE_BOOT:
 		case STATE_LOGO:
-		case STATE_TITLE:
+		case STATE_WHITE_LOGO:
 			running = true;
 			tickCount = 0;
 			break;
 
-		case STATE_MENU:
+		case STATE_TITLE:
 			introActive = true;
-			// transitionPos doubles as the intro animation position. This state and STATE_SETUP
+			// transitionPos doubles as the intro animation position. This state and STATE_MENU
 			// are only entered without a transition.
 			transitionPos = 0;
 			// 读取音乐设置
@@ -1395,7 +1392,7 @@ public class RaceCanvas extends FullCanvas {
 
 			break;
 
-		case STATE_SETUP:
+		case STATE_MENU:
 			// Entering the main menu resets money, fame, upgrades and race counts to zero.
 			main.bestScore = 0;
 			main.score = 0;
@@ -1411,7 +1408,7 @@ public class RaceCanvas extends FullCanvas {
 			transitionPos = -50;
 			break;
 
-		case STATE_STATS:
+		case STATE_GARAGE:
 			dialogIndex = 0;
 			textOffset = 0;
 			inMenu = false;
@@ -1422,12 +1419,12 @@ public class RaceCanvas extends FullCanvas {
 			advanceStage();
 			break;
 
-		case STATE_CAR_PICK:
+		case STATE_UPGRADE:
 			selection = (main.difficulty << 4) | (main.track << 2)
 					| main.lane;
 			break;
 
-		case STATE_SHOP: {
+		case STATE_RACE: {
 			// distance counts races started and bestDistance the wins; together they give the
 			// garage win rate. statsPending lets paintRace count each race's result once.
 			main.distance += 1;
@@ -1454,13 +1451,13 @@ public class RaceCanvas extends FullCanvas {
 			break;
 		}
 
-		case STATE_RESULT:
-		case STATE_SETTINGS:
+		case STATE_HELP:
+		case STATE_ABOUT:
 			progress = 0;
 			break;
 
-		case STATE_HELP:
-			setupShowroom();
+		case STATE_ENDING:
+			setupEnding();
 			break;
 		}
 
@@ -1667,7 +1664,7 @@ public class RaceCanvas extends FullCanvas {
 	// 绘图
 	// =========================================================================
 	//logo
-	void paintTitle(Graphics g) {
+	void paintLogo(Graphics g) {
 		if (this.state == STATE_BOOT) {
 			if (backImage == null)
 				try {
@@ -1707,7 +1704,7 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	// 标题画面
-	void paintIntro(Graphics g) {
+	void paintTitle(Graphics g) {
 		// Three strips slide in from alternating sides, 25 px per frame, until past screenW + 30.
 		// The title art loads after that.
 		drawSprite(g, SPRITE_FIVE, 8, screenW - transitionPos, 0);
@@ -1917,7 +1914,7 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	// 摩托车升级画面
-	void paintCarSetup(Graphics g) {
+	void paintUpgrade(Graphics g) {
 		int[][] dataImgInc = { { 0, 0, 0, -2 }, { 0, -1, -2, -2 } };
 		// 各部件各等级的价格
 		int[][] stantardPrices = { { 0, 700, 1000, 1500 },
@@ -2284,7 +2281,7 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	// 结局画面：车队与滚动文字
-	void paintCredits(Graphics g) {
+	void paintEnding(Graphics g) {
 		paintScrollBg(g, 0);
 		for (int i = 0; i < 6; i++) {
 			cars[i].draw(g, 0, 50);
@@ -2323,7 +2320,7 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	// 比赛结算画面，同时计算奖励
-	void paintStats(Graphics g) {
+	void paintResults(Graphics g) {
 		paintBackground(g);
 		drawSprite(g, SPRITE_FIVE, 24, 4, 4);
 		drawSprite(g, SPRITE_FIVE, 10, 0, 28);
@@ -2402,24 +2399,24 @@ public class RaceCanvas extends FullCanvas {
 		paintBackground(g);
 		g.setClip(0, 0, screenW, screenH);
 		g.setColor(255, 255, 255);
-		if (state == STATE_CREDITS) {
+		if (state == STATE_MUSIC) {
 			g.drawString("设置游戏比赛音乐", screenW >> 1, screenH - 50, Graphics.HCENTER
 					| Graphics.TOP);
 			g.drawChar('开', 5, screenH - 5, Graphics.LEFT | Graphics.BOTTOM);
 			g.drawChar('关', screenW - 5, screenH - 5, Graphics.RIGHT
 					| Graphics.BOTTOM);
-		} else if (state == STATE_SETTINGS) {
+		} else if (state == STATE_ABOUT) {
 			// progress picks one of the two about pages; lines are centred vertically, 20 px
 			// apart.
-			int index = creditsLines[progress].length;
+			int index = aboutLines[progress].length;
 			int nPosY = (screenH - index * 20) >> 1;
 			for (int i = 0; i < index; i++) {
-				g.drawString(creditsLines[progress][i], 45, nPosY, Graphics.LEFT
+				g.drawString(aboutLines[progress][i], 45, nPosY, Graphics.LEFT
 						| Graphics.TOP);
 				nPosY += 20;
 			}
 			drawSprite(g, SPRITE_FIVE, 57 + progress, 10, screenH - 25);
-		} else if (state == STATE_RESULT) {
+		} else if (state == STATE_HELP) {
 			int index = helpLines[progress].length;
 			int nPosY = (screenH - index * 14) >> 1;
 			for (int i = 0; i < index; i++) {
@@ -2613,42 +2610,42 @@ public class RaceCanvas extends FullCanvas {
 		switch (state) {
 		case STATE_BOOT:
 		case STATE_LOGO:
+		case STATE_WHITE_LOGO:
+			paintLogo(g);
+			break;
+
 		case STATE_TITLE:
 			paintTitle(g);
 			break;
 
 		case STATE_MENU:
-			paintIntro(g);
-			break;
-
-		case STATE_SETUP:
 			paintMainMenu(g);
 			break;
 
-		case STATE_STATS:
+		case STATE_GARAGE:
 			paintGarage(g);
 			break;
 
-		case STATE_CAR_PICK:
-			paintCarSetup(g);
+		case STATE_UPGRADE:
+			paintUpgrade(g);
 			break;
 
-		case STATE_SHOP:
+		case STATE_RACE:
 			paintRace(g);
 			break;
 
-		case STATE_INFO:
-			paintStats(g);
-			break;
-
-		case STATE_RESULT:
-		case STATE_CREDITS:
-		case STATE_SETTINGS:
-			paintSettings(g);
+		case STATE_RESULTS:
+			paintResults(g);
 			break;
 
 		case STATE_HELP:
-			paintCredits(g);
+		case STATE_MUSIC:
+		case STATE_ABOUT:
+			paintSettings(g);
+			break;
+
+		case STATE_ENDING:
+			paintEnding(g);
 			break;
 		}
 
@@ -2663,7 +2660,7 @@ public class RaceCanvas extends FullCanvas {
 	 * Pauses the race whenever the canvas is hidden.
 	 */
 	public void hideNotify() {
-		if (state == STATE_SHOP)
+		if (state == STATE_RACE)
 			pauseGame();
 	}
 
@@ -2688,8 +2685,8 @@ public class RaceCanvas extends FullCanvas {
 
 				// An open pause menu stops game logic and the tick count, so race time stands
 				// still while the screen still repaints.
-				if (canvas.state != STATE_SHOP
-						|| (canvas.state == STATE_SHOP && !canvas.inMenu)) {
+				if (canvas.state != STATE_RACE
+						|| (canvas.state == STATE_RACE && !canvas.inMenu)) {
 					canvas.updateGame();
 					if (canvas.running) {
 						canvas.tickCount++;
@@ -2699,10 +2696,10 @@ public class RaceCanvas extends FullCanvas {
 							canvas.changeState(STATE_LOGO, TRANS_NONE);
 						} else if (canvas.state == STATE_LOGO
 								&& canvas.tickCount == 10) {
-							canvas.changeState(STATE_TITLE, TRANS_NONE);
-						} else if (canvas.state == STATE_TITLE
+							canvas.changeState(STATE_WHITE_LOGO, TRANS_NONE);
+						} else if (canvas.state == STATE_WHITE_LOGO
 								&& canvas.tickCount == 10) {
-							canvas.changeState(STATE_MENU, TRANS_NONE);
+							canvas.changeState(STATE_TITLE, TRANS_NONE);
 							canvas.running = false;
 						}
 					}

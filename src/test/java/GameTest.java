@@ -63,7 +63,7 @@ public abstract class GameTest {
 	}
 
 	void mainMenu() {
-		canvas.changeState(RaceCanvas.STATE_SETUP, RaceCanvas.TRANS_NONE);
+		canvas.changeState(RaceCanvas.STATE_MENU, RaceCanvas.TRANS_NONE);
 		settle();
 	}
 

@@ -23,14 +23,14 @@ public class JobsTest extends GameTest {
 		tick(10);
 		assertEquals(RaceCanvas.STATE_LOGO, canvas.state);
 		tick(10);
-		assertEquals(RaceCanvas.STATE_TITLE, canvas.state);
+		assertEquals(RaceCanvas.STATE_WHITE_LOGO, canvas.state);
 		press('7');
-		assertEquals(RaceCanvas.STATE_MENU, canvas.state);
+		assertEquals(RaceCanvas.STATE_TITLE, canvas.state);
 		press(OK);
-		assertEquals("keys wait for the strips", RaceCanvas.STATE_MENU, canvas.state);
+		assertEquals("keys wait for the strips", RaceCanvas.STATE_TITLE, canvas.state);
 		settle();
 		press(OK);
-		assertEquals(RaceCanvas.STATE_SETUP, canvas.state);
+		assertEquals(RaceCanvas.STATE_MENU, canvas.state);
 	}
 
 	@Test
@@ -42,7 +42,7 @@ public class JobsTest extends GameTest {
 		press(DOWN);
 		assertEquals(1, canvas.selection);
 		press(SOFT_LEFT);
-		assertEquals(RaceCanvas.STATE_RESULT, canvas.state);
+		assertEquals(RaceCanvas.STATE_HELP, canvas.state);
 	}
 
 	@Test
@@ -53,9 +53,9 @@ public class JobsTest extends GameTest {
 		assertTrue(canvas.inMenu);
 		press(OK);
 		press(OK);
-		assertEquals(RaceCanvas.STATE_SETUP, canvas.state);
+		assertEquals(RaceCanvas.STATE_MENU, canvas.state);
 		press(OK);
-		assertEquals(RaceCanvas.STATE_STATS, canvas.state);
+		assertEquals(RaceCanvas.STATE_GARAGE, canvas.state);
 		assertEquals(-1, canvas.stage);
 		assertNotNull(main.playerCar);
 	}
@@ -80,7 +80,7 @@ public class JobsTest extends GameTest {
 		assertTrue("the load prompt", canvas.showingSave);
 		press(SOFT_LEFT);
 		settle();
-		assertEquals(RaceCanvas.STATE_STATS, canvas.state);
+		assertEquals(RaceCanvas.STATE_GARAGE, canvas.state);
 		assertEquals(1234, main.score);
 		assertEquals(260, main.bestScore);
 		assertEquals(1, canvas.stage);
@@ -99,7 +99,7 @@ public class JobsTest extends GameTest {
 		mainMenu();
 		press(DOWN);
 		press(OK);
-		assertEquals(RaceCanvas.STATE_RESULT, canvas.state);
+		assertEquals(RaceCanvas.STATE_HELP, canvas.state);
 		press(SOFT_LEFT);
 		assertEquals(1, canvas.progress);
 		press(LEFT);
@@ -107,7 +107,7 @@ public class JobsTest extends GameTest {
 		press(RIGHT);
 		assertEquals(1, canvas.progress);
 		press(SOFT_RIGHT);
-		assertEquals(RaceCanvas.STATE_SETUP, canvas.state);
+		assertEquals(RaceCanvas.STATE_MENU, canvas.state);
 	}
 
 	@Test
@@ -116,12 +116,12 @@ public class JobsTest extends GameTest {
 		press(DOWN);
 		press(DOWN);
 		press(OK);
-		assertEquals(RaceCanvas.STATE_CREDITS, canvas.state);
+		assertEquals(RaceCanvas.STATE_MUSIC, canvas.state);
 		press(SOFT_RIGHT);
 		assertEquals(0, main.volume);
-		assertEquals(RaceCanvas.STATE_SETUP, canvas.state);
+		assertEquals(RaceCanvas.STATE_MENU, canvas.state);
 		main.volume = 1;
-		canvas.changeState(RaceCanvas.STATE_MENU, RaceCanvas.TRANS_NONE);
+		canvas.changeState(RaceCanvas.STATE_TITLE, RaceCanvas.TRANS_NONE);
 		assertEquals("read from MOTOSET", 0, main.volume);
 		mainMenu();
 		press(DOWN);
@@ -129,7 +129,7 @@ public class JobsTest extends GameTest {
 		press(OK);
 		press(SOFT_LEFT);
 		main.volume = 0;
-		canvas.changeState(RaceCanvas.STATE_MENU, RaceCanvas.TRANS_NONE);
+		canvas.changeState(RaceCanvas.STATE_TITLE, RaceCanvas.TRANS_NONE);
 		assertEquals(1, main.volume);
 	}
 
@@ -153,8 +153,8 @@ public class JobsTest extends GameTest {
 			press(OK);
 			press(SOFT_LEFT);
 			assertEquals(1, main.volume);
-			assertEquals(RaceCanvas.STATE_SETUP, canvas.state);
-			canvas.changeState(RaceCanvas.STATE_MENU, RaceCanvas.TRANS_NONE);
+			assertEquals(RaceCanvas.STATE_MENU, canvas.state);
+			canvas.changeState(RaceCanvas.STATE_TITLE, RaceCanvas.TRANS_NONE);
 			assertEquals("no setting to read back: music stays on", 1, main.volume);
 		} finally {
 			MIDletBridge.setMicroEmulator(emulator);
@@ -167,11 +167,11 @@ public class JobsTest extends GameTest {
 		press(UP);
 		press(UP);
 		press(OK);
-		assertEquals(RaceCanvas.STATE_SETTINGS, canvas.state);
+		assertEquals(RaceCanvas.STATE_ABOUT, canvas.state);
 		press(RIGHT);
 		assertEquals(1, canvas.progress);
 		press(SOFT_RIGHT);
-		assertEquals(RaceCanvas.STATE_SETUP, canvas.state);
+		assertEquals(RaceCanvas.STATE_MENU, canvas.state);
 	}
 
 	@Test
@@ -201,11 +201,11 @@ public class JobsTest extends GameTest {
 		press(LEFT);
 		press(OK);
 		settle();
-		assertEquals(RaceCanvas.STATE_CAR_PICK, canvas.state);
+		assertEquals(RaceCanvas.STATE_UPGRADE, canvas.state);
 		press(SOFT_RIGHT);
 		settle();
 		press(SOFT_RIGHT);
-		assertEquals(RaceCanvas.STATE_SETUP, canvas.state);
+		assertEquals(RaceCanvas.STATE_MENU, canvas.state);
 	}
 
 	@Test
@@ -240,13 +240,13 @@ public class JobsTest extends GameTest {
 		press(UP);
 		assertEquals(2, canvas.selection);
 		press(OK);
-		assertEquals("no task on offer", RaceCanvas.STATE_STATS, canvas.state);
+		assertEquals("no task on offer", RaceCanvas.STATE_GARAGE, canvas.state);
 		press(DOWN);
 		press(DOWN);
 		assertEquals(1, canvas.selection);
 		press(OK);
 		settle();
-		assertEquals(RaceCanvas.STATE_SHOP, canvas.state);
+		assertEquals(RaceCanvas.STATE_RACE, canvas.state);
 		assertEquals(RaceCanvas.MODE_CHASE, canvas.gameMode);
 	}
 
@@ -312,7 +312,7 @@ public class JobsTest extends GameTest {
 		press(UP);
 		press(OK);
 		settle();
-		assertEquals(RaceCanvas.STATE_STATS, canvas.state);
+		assertEquals(RaceCanvas.STATE_GARAGE, canvas.state);
 	}
 
 	@Test
@@ -329,11 +329,11 @@ public class JobsTest extends GameTest {
 		assertEquals("a finished race counts as a win", 1, main.bestDistance);
 		press(OK);
 		settle();
-		assertEquals(RaceCanvas.STATE_INFO, canvas.state);
+		assertEquals(RaceCanvas.STATE_RESULTS, canvas.state);
 		int fame = 200 / 40;
 		int money = 200 / 10 + canvas.durability * 200 / 50;
 		press(OK);
-		assertEquals(RaceCanvas.STATE_STATS, canvas.state);
+		assertEquals(RaceCanvas.STATE_GARAGE, canvas.state);
 		assertEquals(money, main.score);
 		assertEquals(fame, main.bestScore);
 	}
@@ -342,7 +342,7 @@ public class JobsTest extends GameTest {
 	public void firstTaskIsOfferedAcceptedRunAndPaid() throws Exception {
 		newGame();
 		main.bestScore = 101;
-		canvas.changeState(RaceCanvas.STATE_STATS, RaceCanvas.TRANS_NONE);
+		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
 		assertEquals(1, canvas.subState);
 		for (int i = 0; i < 10 && canvas.subState != 0; i++) {
 			press(OK);
@@ -374,18 +374,18 @@ public class JobsTest extends GameTest {
 		canvas.stage = 6;
 		canvas.pendingStage = 1;
 		canvas.phase = 6;
-		canvas.changeState(RaceCanvas.STATE_STATS, RaceCanvas.TRANS_NONE);
+		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
 		assertEquals(2, canvas.subState);
-		for (int i = 0; i < 20 && canvas.state == RaceCanvas.STATE_STATS; i++) {
+		for (int i = 0; i < 20 && canvas.state == RaceCanvas.STATE_GARAGE; i++) {
 			press(OK);
 		}
 		settle();
-		assertEquals(RaceCanvas.STATE_HELP, canvas.state);
+		assertEquals(RaceCanvas.STATE_ENDING, canvas.state);
 		int textY = canvas.progress;
 		tick(5);
 		assertTrue("the text scrolls", canvas.progress < textY);
 		press(OK);
-		assertEquals(RaceCanvas.STATE_STATS, canvas.state);
+		assertEquals(RaceCanvas.STATE_GARAGE, canvas.state);
 	}
 
 	@Test

@@ -12,7 +12,7 @@ public class RaceCanvasTest extends GameTest {
 		newGame();
 		canvas.stage = (byte) stage;
 		canvas.pendingStage = 1;
-		canvas.changeState(RaceCanvas.STATE_STATS, RaceCanvas.TRANS_NONE);
+		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
 		press(OK);
 		press(UP);
 		press(OK);
@@ -66,10 +66,10 @@ public class RaceCanvasTest extends GameTest {
 	public void tasksAreOfferedAboveTheThresholdAndPaidOnce() throws Exception {
 		newGame();
 		main.bestScore = 100;
-		canvas.changeState(RaceCanvas.STATE_STATS, RaceCanvas.TRANS_NONE);
+		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
 		assertFalse(canvas.hasTask);
 		main.bestScore = 101;
-		canvas.changeState(RaceCanvas.STATE_STATS, RaceCanvas.TRANS_NONE);
+		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
 		assertTrue(canvas.hasTask);
 		assertEquals(1, canvas.subState);
 		assertEquals(canvas.stageTable[0][1], canvas.dialogIndex);
@@ -78,11 +78,11 @@ public class RaceCanvasTest extends GameTest {
 		canvas.pendingStage = 1;
 		canvas.phase = 6;
 		main.score = 0;
-		canvas.changeState(RaceCanvas.STATE_STATS, RaceCanvas.TRANS_NONE);
+		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
 		assertEquals(300, main.score);
 		assertEquals(151, main.bestScore);
 		assertEquals(canvas.stageTable[2][3], canvas.dialogIndex);
-		canvas.changeState(RaceCanvas.STATE_STATS, RaceCanvas.TRANS_NONE);
+		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
 		assertEquals(300, main.score);
 	}
 
@@ -143,7 +143,7 @@ public class RaceCanvasTest extends GameTest {
 		newGame();
 		canvas.charWidth = 10;
 		main.bestScore = 101;
-		canvas.changeState(RaceCanvas.STATE_STATS, RaceCanvas.TRANS_NONE);
+		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
 		int length = canvas.dialogTexts[0].length();
 		int pages = 0;
 		while (canvas.dialogIndex == 0) {
