@@ -96,7 +96,7 @@ public class Fighter extends Actor {
         this.scrollY = this.posY + yOffsets[this.kind2 - 8];
         this.counters = new byte[2];
         this.sprite = new Sprite(this.main);
-        this.sprite.loadFrames((byte) 3, (byte) 3);
+        this.sprite.loadFrames(Main.IMG_EFFECT, (byte) 3);
         this.ready = true;
     }
 

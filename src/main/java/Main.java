@@ -18,22 +18,17 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public class Main extends MIDlet {
 
 	static final byte IMAGE_COUNT = 11;
-	static final byte FRAME_NONE = 0;
-	static final byte FRAME_RUN = 1;
-	static final byte FRAME_JUMP = 2;
-	static final byte FRAME_SLIDE = 3;
-	static final byte FRAME_TURN = 4;
-	static final byte FRAME_CRASH = 5;
-	static final byte FRAME_FALL = 6;
-	static final byte FRAME_LEAN = 7;
-	static final byte FRAME_FLIP = 8;
-	static final byte FRAME_SPIN = 9;
-	static final byte FRAME_DIE = 10;
-	static final byte FRAME_WAIT = 4;
-	static final byte DIR_NONE = 0;
-	static final byte DIR_LEFT = 1;
-	static final byte DIR_RIGHT = 2;
-	static final byte DIR_UP = 3;
+	static final byte IMG_MOTO1 = 0;
+	static final byte IMG_MOTO2 = 1;
+	static final byte IMG_BARRIER = 2;
+	static final byte IMG_EFFECT = 3;
+	static final byte IMG_UI1 = 4;
+	static final byte IMG_UI2 = 5;
+	static final byte IMG_UI3 = 6;
+	static final byte IMG_UI4 = 7;
+	static final byte IMG_TRANSBACK = 8;
+	static final byte IMG_BTN = 9;
+	static final byte IMG_WOMAN = 10;
 	Image[] images;
 	Anim[] anims;
 	RaceCanvas canvas;
@@ -65,14 +60,14 @@ public class Main extends MIDlet {
 		if (!loadImages()) {
 			notifyDestroyed();
 		} else {
-			Display.getDisplay((MIDlet) this).setCurrent(canvas);
+			Display.getDisplay(this).setCurrent(canvas);
 		}
 	}
 
 	void startGame() {
 		playerCar = new Fighter(this, 8);
-		playerCar.setup(DIR_NONE, DIR_NONE, 0);
-		playerCar.changeState(DIR_NONE, DIR_LEFT);
+		playerCar.setup(IMG_MOTO1, (byte) 0, 0);
+		playerCar.changeState(0, 1);
 		updateLevel();
 	}
 
@@ -92,18 +87,18 @@ public class Main extends MIDlet {
 		// There are only four slots, so moto.bin may hold at most four animations.
 		anims = new Anim[4];
 		try {
-			// Slots follow the FRAME_ constants. Sprite.loadFrames picks a sheet by this index.
-			images[FRAME_NONE] = Image.createImage("/moto1.png");
-			images[FRAME_RUN] = Image.createImage("/moto2.png");
-			images[FRAME_JUMP] = Image.createImage("/barrier.png");
-			images[FRAME_SLIDE] = Image.createImage("/effect.png");
-			images[FRAME_TURN] = Image.createImage("/ui1.png");
-			images[FRAME_CRASH] = Image.createImage("/ui2.png");
-			images[FRAME_FALL] = Image.createImage("/ui3.png");
-			images[FRAME_LEAN] = Image.createImage("/ui4.png");
-			images[FRAME_FLIP] = Image.createImage("/transback.png");
-			images[FRAME_SPIN] = Image.createImage("/btn.png");
-			images[FRAME_DIE] = Image.createImage("/woman.png");
+			// Slots follow the IMG_ constants. Sprite.loadFrames picks a sheet by this index.
+			images[IMG_MOTO1] = Image.createImage("/moto1.png");
+			images[IMG_MOTO2] = Image.createImage("/moto2.png");
+			images[IMG_BARRIER] = Image.createImage("/barrier.png");
+			images[IMG_EFFECT] = Image.createImage("/effect.png");
+			images[IMG_UI1] = Image.createImage("/ui1.png");
+			images[IMG_UI2] = Image.createImage("/ui2.png");
+			images[IMG_UI3] = Image.createImage("/ui3.png");
+			images[IMG_UI4] = Image.createImage("/ui4.png");
+			images[IMG_TRANSBACK] = Image.createImage("/transback.png");
+			images[IMG_BTN] = Image.createImage("/btn.png");
+			images[IMG_WOMAN] = Image.createImage("/woman.png");
 			loadAnims();
 			return true;
 		} catch (IOException e) {

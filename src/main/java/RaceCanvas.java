@@ -322,68 +322,6 @@ public class RaceCanvas extends FullCanvas {
 	// 新手提示
 	String[] tipLines = { "小鬼，新来的吧。想在这里", "立足，实力、耐力固然必不", "可少，但名声更加重要，只",
 			"有名声高，才能让你一步步", "的前进。当名声到100的时", "候，就会有人找上你。努力", "锻炼自己吧！", };
-	static final byte SPRITE_RECT = 0;
-	static final byte SPRITE_ONE = 1;
-	// SPRITE_RECT_TABLE 的索引
-	static final byte SPRITE_ZERO_B = 0;
-	static final byte SPRITE_ONE_B = 1;
-	static final byte SPRITE_TWO = 2;
-	static final byte SPRITE_THREE = 3;
-	static final byte SPRITE_FOUR = 4;
-	static final byte SPRITE_FIVE = 5;
-	static final byte SPRITE_SIX = 6;
-	static final byte SPRITE_SEVEN = 7;
-	static final byte SPRITE_EIGHT = 8;
-	static final byte SPRITE_NINE = 9;
-	static final byte SPRITE_TEN = 10;
-	static final byte SPRITE_ELEVEN = 11;
-	static final byte SPRITE_TWELVE = 12;
-	static final byte SPRITE_THIRTEEN = 13;
-	static final byte SPRITE_FOURTEEN = 14;
-	static final byte SPRITE_FIFTEEN = 15;
-	static final byte SPRITE_SIXTEEN = 16;
-	static final byte SPRITE_SEVENTEEN = 17;
-	static final byte SPRITE_EIGHTEEN = 18;
-	static final byte SPRITE_NINETEEN = 19;
-	static final byte SPRITE_TWENTY = 20;
-	static final byte SPRITE_TWENTY_ONE = 21;
-	static final byte SPRITE_TWENTY_TWO = 22;
-	static final byte SPRITE_TWENTY_THREE = 23;
-	static final byte SPRITE_TWENTY_FOUR = 24;
-	static final byte SPRITE_TWENTY_FIVE = 25;
-	static final byte SPRITE_TWENTY_SIX = 26;
-	static final byte SPRITE_TWENTY_SEVEN = 27;
-	static final byte SPRITE_TWENTY_EIGHT = 28;
-	static final byte SPRITE_TWENTY_NINE = 29;
-	static final byte SPRITE_THIRTY = 30;
-	static final byte SPRITE_THIRTY_ONE = 31;
-	static final byte SPRITE_THIRTY_TWO = 32;
-	static final byte SPRITE_THIRTY_THREE = 33;
-	static final byte SPRITE_THIRTY_FOUR = 34;
-	static final byte SPRITE_THIRTY_FIVE = 35;
-	static final byte SPRITE_THIRTY_SIX = 36;
-	static final byte SPRITE_THIRTY_SEVEN = 37;
-	static final byte SPRITE_THIRTY_EIGHT = 38;
-	static final byte SPRITE_THIRTY_NINE = 39;
-	static final byte SPRITE_FORTY = 40;
-	static final byte SPRITE_FORTY_ONE = 41;
-	static final byte SPRITE_FORTY_TWO = 42;
-	static final byte SPRITE_FORTY_THREE = 43;
-	static final byte SPRITE_FORTY_FOUR = 44;
-	static final byte SPRITE_FORTY_FIVE = 45;
-	static final byte SPRITE_FORTY_SIX = 46;
-	static final byte SPRITE_FORTY_SEVEN = 47;
-	static final byte SPRITE_FORTY_EIGHT = 48;
-	static final byte SPRITE_FORTY_NINE = 49;
-	static final byte SPRITE_FIFTY = 50;
-	static final byte SPRITE_FIFTY_ONE = 51;
-	static final byte SPRITE_FIFTY_TWO = 52;
-	static final byte SPRITE_FIFTY_THREE = 53;
-	static final byte SPRITE_FIFTY_FOUR = 54;
-	static final byte SPRITE_FIFTY_FIVE = 55;
-	static final byte SPRITE_FIFTY_SIX = 56;
-	static final byte SPRITE_FIFTY_SEVEN = 57;
-	static final byte SPRITE_FIFTY_EIGHT = 58;
 
 	// 精灵在图片中的矩形：x, y, 宽, 高
 	static short[][] SPRITE_RECT_TABLE = { { 0, 0, 176, 47 }, { 0, 47, 176, 41 },
@@ -539,7 +477,7 @@ public class RaceCanvas extends FullCanvas {
 		// out.
 		if (specialCount < 2) {
 			Fighter police = new Fighter(main, 9);
-			police.setup((byte) 1, (byte) 1, 3);
+			police.setup(Main.IMG_MOTO2, (byte) 1, 3);
 			police.setAnimParams(Main.laneTable[3][0], Main.laneTable[3][1],
 					playerCar.levelCap + 5, playerCar.levelCap);
 			police.rowIndex = (random.nextInt() & 0xFFFFFF) % 3;
@@ -599,7 +537,7 @@ public class RaceCanvas extends FullCanvas {
 			} else {
 				cars[index] = new Fighter(main, carKind);
 			}
-			cars[index].setup((byte) 1, (byte) 1, index + 2);
+			cars[index].setup(Main.IMG_MOTO2, (byte) 1, index + 2);
 			cars[index].changeState(0, 1);
 
 			int lane = (random.nextInt() & 0xFFFFFF) % 3;
@@ -636,7 +574,7 @@ public class RaceCanvas extends FullCanvas {
 		int offset = (random.nextInt() & 0xFFFFFF) % 5;
 		if (stage == 1) {
 			cars[0] = new Fighter(main, 11);
-			cars[0].setup((byte) 1, (byte) 1, 3);
+			cars[0].setup(Main.IMG_MOTO2, (byte) 1, 3);
 			cars[0].changeState(0, 1);
 			cars[0].setAnimParams(Main.laneTable[1][0],
 					Main.laneTable[1][1], playerCar.levelCap + offset, 5);
@@ -645,7 +583,7 @@ public class RaceCanvas extends FullCanvas {
 			progress = 5000;
 		} else if (stage == 4) {
 			cars[0] = new Fighter(main, 9);
-			cars[0].setup((byte) 1, (byte) 1, 3);
+			cars[0].setup(Main.IMG_MOTO2, (byte) 1, 3);
 			cars[0].changeState(0, 1);
 			cars[0].setAnimParams(Main.laneTable[2][0],
 					Main.laneTable[2][1], playerCar.levelCap + offset, 5);
@@ -671,7 +609,7 @@ public class RaceCanvas extends FullCanvas {
 
 		cars = new Fighter[6];
 		cars[0] = new Fighter(main, 8);
-		cars[0].setup((byte) 0, (byte) 0, 3);
+		cars[0].setup(Main.IMG_MOTO1, (byte) 0, 3);
 		cars[0].changeState(7, -1);
 		cars[0].posX = 110;
 
@@ -680,7 +618,7 @@ public class RaceCanvas extends FullCanvas {
 				{ 10, 10 } };
 		for (int i = 1; i < 6; i++) {
 			cars[i] = new Fighter(main, aryCards[i - 1][0]);
-			cars[i].setup((byte) 1, (byte) 1, i);
+			cars[i].setup(Main.IMG_MOTO2, (byte) 1, i);
 			cars[i].changeState(0, 1);
 
 			cars[i].posX = aryCards[i - 1][1];
@@ -1707,9 +1645,9 @@ public class RaceCanvas extends FullCanvas {
 	void paintTitle(Graphics g) {
 		// Three strips slide in from alternating sides, 25 px per frame, until past screenW + 30.
 		// The title art loads after that.
-		drawSprite(g, SPRITE_FIVE, 8, screenW - transitionPos, 0);
-		drawSprite(g, SPRITE_FIVE, 9, transitionPos - screenW, 53);
-		drawSprite(g, SPRITE_FIVE, 8, screenW - transitionPos, 155);
+		drawSprite(g, Main.IMG_UI2, 8, screenW - transitionPos, 0);
+		drawSprite(g, Main.IMG_UI2, 9, transitionPos - screenW, 53);
+		drawSprite(g, Main.IMG_UI2, 8, screenW - transitionPos, 155);
 
 		if (introActive) {
 			transitionPos += 25;
@@ -1751,8 +1689,8 @@ public class RaceCanvas extends FullCanvas {
 				if (offsetYs[i] + transitionPos >= yAnimTable[i]) {
 					offsetYs[i] = yAnimTable[i] - transitionPos;
 				}
-				drawSprite(g, SPRITE_FIVE, 11, offsetYs[i] + transitionPos, 19 + 36 * i);
-				drawSprite(g, SPRITE_FIVE, 14 + i, offsetYs[i] + 31 + transitionPos,
+				drawSprite(g, Main.IMG_UI2, 11, offsetYs[i] + transitionPos, 19 + 36 * i);
+				drawSprite(g, Main.IMG_UI2, 14 + i, offsetYs[i] + 31 + transitionPos,
 						19 + 6 + 36 * i);
 			}
 			if (introActive) {
@@ -1764,7 +1702,7 @@ public class RaceCanvas extends FullCanvas {
 
 				transitionPos += 40;
 			} else {
-				drawSprite(g, SPRITE_FIVE, 12, yAnimTable[selection], 19 + 36 * selection);
+				drawSprite(g, Main.IMG_UI2, 12, yAnimTable[selection], 19 + 36 * selection);
 			}
 
 			// 新游戏的提示文字
@@ -1861,18 +1799,18 @@ public class RaceCanvas extends FullCanvas {
 			g.fillRect(0, screenH - 48, screenW, 48);
 			// 对话头像
 			if (trackFlag == 0) {
-				drawSprite(g, SPRITE_FIVE, 23, 2, screenH - 106);
+				drawSprite(g, Main.IMG_UI2, 23, 2, screenH - 106);
 			} else {
-				drawSprite(g, SPRITE_SEVEN, 52 + trackFlag, screenW
+				drawSprite(g, Main.IMG_UI4, 52 + trackFlag, screenW
 						- SPRITE_RECT_TABLE[52 + trackFlag][2], screenH - 100);
 			}
 			// 四个图标
 			int spacingX = (screenW - 120) / 5;
-			drawSprite(g, SPRITE_FIVE, 19, spacingX + 3, 15);
-			drawSprite(g, SPRITE_FIVE, 20, spacingX * 2 + 32 + 5, 7 + 4);
-			drawSprite(g, SPRITE_FIVE, 21, spacingX * 3 + 57 + 9, 9 + 4);
+			drawSprite(g, Main.IMG_UI2, 19, spacingX + 3, 15);
+			drawSprite(g, Main.IMG_UI2, 20, spacingX * 2 + 32 + 5, 7 + 4);
+			drawSprite(g, Main.IMG_UI2, 21, spacingX * 3 + 57 + 9, 9 + 4);
 
-			drawSprite(g, SPRITE_FIVE, 22, spacingX * 4 + 80 + 12, 7 + 8);
+			drawSprite(g, Main.IMG_UI2, 22, spacingX * 4 + 80 + 12, 7 + 8);
 			g.setClip(0, 0, screenW, screenH);
 			g.setColor(200, 200, 00);
 			if (subState != 0)
@@ -1899,7 +1837,7 @@ public class RaceCanvas extends FullCanvas {
 			g.fillRect(0, 0, screenW, 40);
 			g.fillRect(0, (screenH - 40), screenW, 40);
 
-			g.drawImage(main.images[8], 0, 40, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(main.images[Main.IMG_TRANSBACK], 0, 40, Graphics.TOP | Graphics.LEFT);
 			paintMenuItems(g, MENU_ITEM_FIRST);
 
 			// 显示任务目标
@@ -1929,28 +1867,28 @@ public class RaceCanvas extends FullCanvas {
 
 		paintBackground(g);
 
-		drawSprite(g, SPRITE_FIVE, 24, 4, 4);
-		drawSprite(g, SPRITE_FIVE, 10, 0, 28);
-		drawSprite(g, SPRITE_SIX, 32, 41, 28);
+		drawSprite(g, Main.IMG_UI2, 24, 4, 4);
+		drawSprite(g, Main.IMG_UI2, 10, 0, 28);
+		drawSprite(g, Main.IMG_UI3, 32, 41, 28);
 
-		drawSprite(g, SPRITE_FIVE, 26, 4, 70);
-		drawSprite(g, SPRITE_FIVE, 27, 53, 70);
+		drawSprite(g, Main.IMG_UI2, 26, 4, 70);
+		drawSprite(g, Main.IMG_UI2, 27, 53, 70);
 
-		drawSprite(g, SPRITE_FIVE, 28, 4, 102);
-		drawSprite(g, SPRITE_FIVE, 29, 53, 102);
+		drawSprite(g, Main.IMG_UI2, 28, 4, 102);
+		drawSprite(g, Main.IMG_UI2, 29, 53, 102);
 
 		// 按所选等级组装的摩托车
 		int baseX = 10;
 		int baseY = 82;
-		drawSprite(g, SPRITE_SIX, 41 + slotId[0], baseX + 3, baseY + 9);
-		drawSprite(g, SPRITE_SIX, 41 + slotId[0], baseX + 35, baseY + 9);
+		drawSprite(g, Main.IMG_UI3, 41 + slotId[0], baseX + 3, baseY + 9);
+		drawSprite(g, Main.IMG_UI3, 41 + slotId[0], baseX + 35, baseY + 9);
 
-		drawSprite(g, SPRITE_FIVE, 30, baseX, baseY);
-		drawSprite(g, SPRITE_SIX, 45 + slotId[1], baseX + 3, baseY + (dataImgInc[0][slotId[1]] * 2));
-		drawSprite(g, SPRITE_SIX, 49 + slotId[2], baseX + 31, baseY + 12
+		drawSprite(g, Main.IMG_UI2, 30, baseX, baseY);
+		drawSprite(g, Main.IMG_UI3, 45 + slotId[1], baseX + 3, baseY + (dataImgInc[0][slotId[1]] * 2));
+		drawSprite(g, Main.IMG_UI3, 49 + slotId[2], baseX + 31, baseY + 12
 				+ dataImgInc[1][slotId[2]]);
 
-		drawSprite(g, SPRITE_FOUR, 7, 90, 3);
+		drawSprite(g, Main.IMG_UI1, 7, 90, 3);
 		drawNumber(g, main.score, 115, 5, (byte) 1);
 
 		g.setClip(0, 0, screenW, screenH);
@@ -1965,7 +1903,7 @@ public class RaceCanvas extends FullCanvas {
 		// 四项属性条
 		int[] dataDepth = new int[4];
 		for (i = 0; i < 4; i++) {
-			drawSprite(g, SPRITE_SIX, 34 + i, 73, 61 + (i * 17));
+			drawSprite(g, Main.IMG_UI3, 34 + i, 73, 61 + (i * 17));
 			g.setClip(0, 0, screenW, screenH);
 			g.setColor(255, 255, 255);
 
@@ -1995,7 +1933,7 @@ public class RaceCanvas extends FullCanvas {
 		// 三个部件的选框
 		for (i = 0; i < 3; i++) {
 			int x = 4 + (40 + slotSpacing) * i;
-			drawSprite(g, SPRITE_FIVE, 13, x, y);
+			drawSprite(g, Main.IMG_UI2, 13, x, y);
 			if (i == type) {
 				// 钱不够或不是下一级时显示红框
 				if ((main.score < price)
@@ -2007,15 +1945,15 @@ public class RaceCanvas extends FullCanvas {
 
 			drawNumber(g, (i + 1), x + 21, y - 2, (byte) 0);
 
-			drawSprite(g, SPRITE_SIX, 38 + i, x + decoX[i], y + 33);
+			drawSprite(g, Main.IMG_UI3, 38 + i, x + decoX[i], y + 33);
 		}
 
 		int partX = 4;
-		drawSprite(g, SPRITE_SIX, 41 + slotId[0], partX + 15, y + 8);
+		drawSprite(g, Main.IMG_UI3, 41 + slotId[0], partX + 15, y + 8);
 		partX = partX + (40 + slotSpacing);
-		drawSprite(g, SPRITE_SIX, 45 + slotId[1], partX + 16, y + 10
+		drawSprite(g, Main.IMG_UI3, 45 + slotId[1], partX + 16, y + 10
 				+ dataImgInc[0][slotId[1]]);
-		drawSprite(g, SPRITE_SIX, 49 + slotId[2], partX + (40 + slotSpacing) + 12, y + 14
+		drawSprite(g, Main.IMG_UI3, 49 + slotId[2], partX + (40 + slotSpacing) + 12, y + 14
 				+ dataImgInc[1][slotId[2]]);
 	}
 
@@ -2035,11 +1973,11 @@ public class RaceCanvas extends FullCanvas {
 			// The red part grows as durability drops: 11 - durability px of the 11 px bar.
 			g.fillRect(38, 15 + durability, 27, 11 - durability);
 		}
-		drawSprite(g, SPRITE_FOUR, 1, 0, 0);
+		drawSprite(g, Main.IMG_UI1, 1, 0, 0);
 
 		// 小地图
 		if (gameMode != MODE_RACE) {
-			drawImageClip(g, main.images[4], 115, 22,
+			drawImageClip(g, main.images[Main.IMG_UI1], 115, 22,
 					SPRITE_RECT_TABLE[6][0] + bgOffset, 
 					SPRITE_RECT_TABLE[6][1],
 					42, SPRITE_RECT_TABLE[6][3], false);
@@ -2106,7 +2044,7 @@ public class RaceCanvas extends FullCanvas {
 			xAxis += 4;
 		}
 		drawNumber(g, minute, xAxis, 15, (byte) 0);
-		drawSprite(g, SPRITE_FOUR, 5, 91, 16);
+		drawSprite(g, Main.IMG_UI1, 5, 91, 16);
 		int sec = (nTimeLeft - minute * 600) / 10;
 		xAxis = 93;
 		if (sec < 10) {
@@ -2114,7 +2052,7 @@ public class RaceCanvas extends FullCanvas {
 			xAxis += 4;
 		}
 		drawNumber(g, sec, xAxis, 15, (byte) 0);
-		drawSprite(g, SPRITE_FOUR, 5, 101, 16);
+		drawSprite(g, Main.IMG_UI1, 5, 101, 16);
 		drawNumber(g, nTimeLeft % 10, 103, 15, (byte) 0);
 	}
 
@@ -2178,11 +2116,11 @@ public class RaceCanvas extends FullCanvas {
 
 			if (careerMode) {
 				if (stage == 0) {
-					drawImageClip(g, main.images[4], 121, 17, 131, 129, 14, 13, false);
+					drawImageClip(g, main.images[Main.IMG_UI1], 121, 17, 131, 129, 14, 13, false);
 					drawNumber(g, goal, 140, 18, (byte) 1);
 				} else if (stage == 3) {
 
-					drawImageClip(g, main.images[1], 122, 16, 166, 0, 13, 13, false);
+					drawImageClip(g, main.images[Main.IMG_MOTO2], 122, 16, 166, 0, 13, 13, false);
 					drawNumber(g, goal - spawnCount, 139, 18, (byte) 1);
 				}
 			}
@@ -2231,22 +2169,22 @@ public class RaceCanvas extends FullCanvas {
 			// 获胜
 			case 4:
 			case 6:
-				drawSprite(g, SPRITE_FOUR, 0, 0, 50);
-				drawSprite(g, SPRITE_FOUR, 3, 47, 50 + 5);
+				drawSprite(g, Main.IMG_UI1, 0, 0, 50);
+				drawSprite(g, Main.IMG_UI1, 3, 47, 50 + 5);
 				// Called on every frame while the win banner shows.
 				playerCar.changeState(7, 10);
 				break;
 
 			// 失败
 			case 5:
-				drawSprite(g, SPRITE_FOUR, 0, 0, 50);
-				drawSprite(g, SPRITE_FOUR, 4, 49, 50 + 11);
+				drawSprite(g, Main.IMG_UI1, 0, 0, 50);
+				drawSprite(g, Main.IMG_UI1, 4, 49, 50 + 11);
 				break;
 			}
 
 			// 任务失败
 			if (careerMode && phase != 4 && phase != 6) {
-				drawSprite(g, SPRITE_SEVEN, 54, screenW - 55, screenH - 100);
+				drawSprite(g, Main.IMG_UI4, 54, screenW - 55, screenH - 100);
 
 				g.setClip(0, 0, screenW, screenH);
 
@@ -2264,7 +2202,7 @@ public class RaceCanvas extends FullCanvas {
 			// 在主角上方闪烁提示图标
 			if (blinkTick < 5) {
 				g.setClip(0, 0, screenW, screenH);				
-				g.drawImage(main.images[9], playerCar.posX - cameraX + 15, playerCar.posY - 30, Graphics.TOP
+				g.drawImage(main.images[Main.IMG_BTN], playerCar.posX - cameraX + 15, playerCar.posY - 30, Graphics.TOP
 						| Graphics.LEFT);
 			}
 			blinkTick = (blinkTick + 1) % 10;
@@ -2286,12 +2224,12 @@ public class RaceCanvas extends FullCanvas {
 		for (int i = 0; i < 6; i++) {
 			cars[i].draw(g, 0, 50);
 		}
-		drawImageClip(g, main.images[10], cars[0].posX + 3, 89, counter * 17, 0, 17,
+		drawImageClip(g, main.images[Main.IMG_WOMAN], cars[0].posX + 3, 89, counter * 17, 0, 17,
 				23, false);
 		g.setClip(0, 0, screenW, screenH);
 
 		int cellWidth = (screenW - 40) >> 1;
-		g.drawImage(main.images[9], cellWidth, 20, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(main.images[Main.IMG_BTN], cellWidth, 20, Graphics.TOP | Graphics.LEFT);
 		g.setColor(255, 255, 255);
 		g.drawString("返回", cellWidth + 23, 4 + 20, Graphics.LEFT
 				| Graphics.TOP);
@@ -2322,17 +2260,17 @@ public class RaceCanvas extends FullCanvas {
 	// 比赛结算画面，同时计算奖励
 	void paintResults(Graphics g) {
 		paintBackground(g);
-		drawSprite(g, SPRITE_FIVE, 24, 4, 4);
-		drawSprite(g, SPRITE_FIVE, 10, 0, 28);
-		drawSprite(g, SPRITE_SIX, 31 + 00, (screenW - 114) >> 1, 28);
+		drawSprite(g, Main.IMG_UI2, 24, 4, 4);
+		drawSprite(g, Main.IMG_UI2, 10, 0, 28);
+		drawSprite(g, Main.IMG_UI3, 31, (screenW - 114) >> 1, 28);
 
 		// Spreads the five rows evenly over the height beyond 168 px.
 		int increasement = (screenH - 168) / 6;
 
 		int y = 88 - 35 + increasement;
 		for (int i = 0; i < 5; i++) {
-			drawSprite(g, SPRITE_FIVE, 10, 2, y);
-			drawImageClip(g, main.images[5], 12, y + 6, 176 + (10 * i), 167, 10, 11, false);
+			drawSprite(g, Main.IMG_UI2, 10, 2, y);
+			drawImageClip(g, main.images[Main.IMG_UI2], 12, y + 6, 176 + (10 * i), 167, 10, 11, false);
 			y += increasement + 23;
 		}
 		// Average speed below is scrollBase * 10 / tickCount, distance per second since tickCount
@@ -2415,7 +2353,7 @@ public class RaceCanvas extends FullCanvas {
 						| Graphics.TOP);
 				nPosY += 20;
 			}
-			drawSprite(g, SPRITE_FIVE, 57 + progress, 10, screenH - 25);
+			drawSprite(g, Main.IMG_UI2, 57 + progress, 10, screenH - 25);
 		} else if (state == STATE_HELP) {
 			int index = helpLines[progress].length;
 			int nPosY = (screenH - index * 14) >> 1;
@@ -2429,7 +2367,7 @@ public class RaceCanvas extends FullCanvas {
 						| Graphics.TOP);
 				nPosY += 14;
 			}
-			drawSprite(g, SPRITE_FIVE, 57 + progress, 10, screenH - 25);
+			drawSprite(g, Main.IMG_UI2, 57 + progress, 10, screenH - 25);
 		}
 	}
 
@@ -2508,9 +2446,9 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	void paintBackground(Graphics g) {
-		drawSprite(g, SPRITE_FIVE, 8, 0, 0);
-		drawSprite(g, SPRITE_FIVE, 9, 0, 53);
-		drawSprite(g, SPRITE_FIVE, 8, 0, 155);
+		drawSprite(g, Main.IMG_UI2, 8, 0, 0);
+		drawSprite(g, Main.IMG_UI2, 9, 0, 53);
+		drawSprite(g, Main.IMG_UI2, 8, 0, 155);
 	}
 
 	/**
@@ -2541,7 +2479,7 @@ public class RaceCanvas extends FullCanvas {
 		g.fillRect(0, 0, screenW, 40);
 		g.fillRect(0, (screenH - 40), screenW, 40);
 
-		g.drawImage(main.images[8], 0, 40, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(main.images[Main.IMG_TRANSBACK], 0, 40, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
@@ -2578,10 +2516,10 @@ public class RaceCanvas extends FullCanvas {
 	private void drawMenuItem(Graphics g, int i, String str, int yPos) {
 		int xPos = screenW - 75;
 		if (i == selection) {
-			drawSprite(g, SPRITE_FOUR, 2, xPos, yPos);
+			drawSprite(g, Main.IMG_UI1, 2, xPos, yPos);
 			g.setColor(255, 255, 0);
 		} else {
-			drawSprite(g, SPRITE_FIVE, 10, xPos, yPos);
+			drawSprite(g, Main.IMG_UI2, 10, xPos, yPos);
 			g.setColor(255, 255, 255);
 		}
 
@@ -2651,7 +2589,7 @@ public class RaceCanvas extends FullCanvas {
 
 		// The wipe sprite is drawn last, on top of the screen, at the moving edge.
 		if (transitioning && transitionType == TRANS_WIPE) {
-			drawImageClip(g, main.images[0], transitionPos - 65,
+			drawImageClip(g, main.images[Main.IMG_MOTO1], transitionPos - 65,
 					screenH - 32, 100, 70, 50, 32, false);
 		}
 	}

@@ -27,9 +27,9 @@ public class Rider extends Actor {
 
 	void respawn(int startX, int lane) {
 		if (this.kind2 == STATE_END) {
-			super.setup(Main.DIR_LEFT, Main.DIR_LEFT, lane);
+			super.setup(Main.IMG_MOTO2, (byte) 1, lane);
 		} else {
-			super.setup(Main.DIR_RIGHT, Main.DIR_RIGHT, lane);
+			super.setup(Main.IMG_BARRIER, (byte) 2, lane);
 		}
 		this.posX = startX;
 		// For example, kind2 3 in lane 1 gets posY 114 from setup, then 100 after the -14 offset,
