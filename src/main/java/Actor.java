@@ -2,18 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Actor extends Sprite {
 
-	static final byte STATE_IDLE = 0;
-	static final byte STATE_MOVE = 1;
-	static final byte STATE_JUMP = 2;
-	static final byte STATE_FALL = 3;
-	static final byte STATE_SLIDE = 4;
-	static final byte STATE_HIT = 5;
-	static final byte STATE_DEAD = 6;
-	static final byte STATE_RIDER = 7;
-	static final byte STATE_LOOP = 8;
-	static final byte STATE_WAIT = 9;
-	static final byte STATE_EXIT = 10;
-	static final byte STATE_RESET = 11;
+	static final byte KIND_PLAYER = 8;
 	int posX;
 	int posY;
 	int scrollY;
@@ -33,8 +22,8 @@ public abstract class Actor extends Sprite {
 	void setup(byte sheetId, byte animId, int laneIdx) {
 		loadFrames(sheetId, animId);
 		posY = 100 + laneIdx * 14;
-		if (kind2 > STATE_LOOP) {
-			posY += yOffsets[(int) Rider.STATE_BEGIN] - yOffsets[kind2 - STATE_LOOP];
+		if (kind2 > KIND_PLAYER) {
+			posY += yOffsets[0] - yOffsets[kind2 - KIND_PLAYER];
 		}
 	}
 

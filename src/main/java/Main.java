@@ -65,7 +65,7 @@ public class Main extends MIDlet {
 	}
 
 	void startGame() {
-		playerCar = new Fighter(this, 8);
+		playerCar = new Fighter(this, Actor.KIND_PLAYER);
 		playerCar.setup(IMG_MOTO1, (byte) 0, 0);
 		playerCar.changeState(0, 1);
 		updateLevel();
@@ -76,7 +76,7 @@ public class Main extends MIDlet {
 	 * passed in different orders.
 	 */
 	void updateLevel() {
-		playerCar.setAnimParams(laneTable[(int) lane][0], laneTable[(int) lane][1], difficultyTable[(int) difficulty][1], difficultyTable[(int) difficulty][0]);
+		playerCar.setSpeedParams(laneTable[(int) lane][0], laneTable[(int) lane][1], difficultyTable[(int) difficulty][1], difficultyTable[(int) difficulty][0]);
 		// For example, track 2 gives maxSpeed 8 and laps 3.
 		maxSpeed = trackTable[(int) track][0];
 		laps = trackTable[(int) track][1];

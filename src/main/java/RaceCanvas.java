@@ -376,8 +376,8 @@ public class RaceCanvas extends FullCanvas {
 		// 初始参数
 		playerCar.speed = 0;
 		playerCar.posX = 0;
-		playerCar.state = -50;
-		playerCar.mode = MODE_RACE;
+		playerCar.state = Fighter.STATE_DRIVE;
+		playerCar.mode = Fighter.MODE_NONE;
 		playerCar.busy = false;
 		playerCar.hiding = false;
 		// 加载地图
@@ -476,11 +476,11 @@ public class RaceCanvas extends FullCanvas {
 		// At most two police cars at once. onItemCollect lowers specialCount when one is knocked
 		// out.
 		if (specialCount < 2) {
-			Fighter police = new Fighter(main, 9);
+			Fighter police = new Fighter(main, Fighter.KIND_POLICE);
 			police.setup(Main.IMG_MOTO2, (byte) 1, 3);
-			police.setAnimParams(Main.laneTable[3][0], Main.laneTable[3][1],
-					playerCar.levelCap + 5, playerCar.levelCap);
-			police.rowIndex = (random.nextInt() & 0xFFFFFF) % 3;
+			police.setSpeedParams(Main.laneTable[3][0], Main.laneTable[3][1],
+					playerCar.topSpeed + 5, playerCar.topSpeed);
+			police.fleeRow = (random.nextInt() & 0xFFFFFF) % 3;
 			// Police start 150 units behind and chase from off screen.
 			police.posX = playerCar.posX - 150;
 			police.ready = false;
@@ -523,7 +523,7 @@ public class RaceCanvas extends FullCanvas {
 		playerCar.setColumn(1);
 		int carKind;
 		if (stage == 5 && careerMode) {
-			carKind = 9;
+			carKind = Fighter.KIND_POLICE;
 		} else {
 			carKind = 10;
 		}
@@ -542,11 +542,11 @@ public class RaceCanvas extends FullCanvas {
 
 			int lane = (random.nextInt() & 0xFFFFFF) % 3;
 			// 对手速度在主角附近浮动
-			int span = playerCar.levelCap >> 2;
+			int span = playerCar.topSpeed >> 2;
 			int offset = (random.nextInt() & 0xFFFFFF) % span - (span >> 1);
-			cars[index].setAnimParams(Main.laneTable[lane][0],
-					Main.laneTable[lane][1], playerCar.levelCap + offset, 5);
-			cars[index].rowIndex = (random.nextInt() & 0xFFFFFF) % 3;
+			cars[index].setSpeedParams(Main.laneTable[lane][0],
+					Main.laneTable[lane][1], playerCar.topSpeed + offset, 5);
+			cars[index].fleeRow = (random.nextInt() & 0xFFFFFF) % 3;
 
 			entities.addElement(cars[index]);
 
@@ -570,24 +570,24 @@ public class RaceCanvas extends FullCanvas {
 		playerCar.setColumn(2);
 
 		cars = new Fighter[1];
-		// Rival speed is levelCap + 0..4, so the boss is never slower than the player's cap.
+		// Rival speed is topSpeed + 0..4, so the boss is never slower than the player's cap.
 		int offset = (random.nextInt() & 0xFFFFFF) % 5;
 		if (stage == 1) {
 			cars[0] = new Fighter(main, 11);
 			cars[0].setup(Main.IMG_MOTO2, (byte) 1, 3);
 			cars[0].changeState(0, 1);
-			cars[0].setAnimParams(Main.laneTable[1][0],
-					Main.laneTable[1][1], playerCar.levelCap + offset, 5);
-			cars[0].rowIndex = (random.nextInt() & 0xFFFFFF) % 3;
+			cars[0].setSpeedParams(Main.laneTable[1][0],
+					Main.laneTable[1][1], playerCar.topSpeed + offset, 5);
+			cars[0].fleeRow = (random.nextInt() & 0xFFFFFF) % 3;
 
 			progress = 5000;
 		} else if (stage == 4) {
-			cars[0] = new Fighter(main, 9);
+			cars[0] = new Fighter(main, Fighter.KIND_POLICE);
 			cars[0].setup(Main.IMG_MOTO2, (byte) 1, 3);
 			cars[0].changeState(0, 1);
-			cars[0].setAnimParams(Main.laneTable[2][0],
-					Main.laneTable[2][1], playerCar.levelCap + offset, 5);
-			cars[0].rowIndex = (random.nextInt() & 0xFFFFFF) % 3;
+			cars[0].setSpeedParams(Main.laneTable[2][0],
+					Main.laneTable[2][1], playerCar.topSpeed + offset, 5);
+			cars[0].fleeRow = (random.nextInt() & 0xFFFFFF) % 3;
 
 			progress = 10000;
 		}
@@ -608,7 +608,7 @@ public class RaceCanvas extends FullCanvas {
 		mapH = (short) backImage.getHeight();
 
 		cars = new Fighter[6];
-		cars[0] = new Fighter(main, 8);
+		cars[0] = new Fighter(main, Actor.KIND_PLAYER);
 		cars[0].setup(Main.IMG_MOTO1, (byte) 0, 3);
 		cars[0].changeState(7, -1);
 		cars[0].posX = 110;
@@ -671,9 +671,9 @@ public class RaceCanvas extends FullCanvas {
 					Actor car = (Actor) entities.elementAt(index);
 					// Entities with kind2 above 8 are cast to Fighter, so only Fighter instances
 					// may carry those kinds. Each one is checked against every other entity and
-					// then looks for an ambush direction, falling back to an attack direction. A
+					// then looks for an ambush direction, falling back to the safest lane. A
 					// direction of 0 leaves its state unchanged.
-					if (car != playerCar && car.kind2 > 8) {
+					if (car != playerCar && car.kind2 > Actor.KIND_PLAYER) {
 						Fighter enemy = (Fighter) car;
 						for (int j = 0; j < carCount; j++) {
 							if (index != j) {
@@ -683,7 +683,7 @@ public class RaceCanvas extends FullCanvas {
 
 						byte direction = enemy.findAmbush();
 						if (direction == 0) {
-							direction = enemy.pickAttackDir();
+							direction = enemy.pickLane();
 						}
 						if (direction != 0) {
 							enemy.changeState(direction, 1);
@@ -1131,15 +1131,15 @@ public class RaceCanvas extends FullCanvas {
 						// 52, 56 and 50 are the keys '4', '8' and '2', mirroring the arrow keys.
 						case 52:
 							// 刹车
-							if ((playerCar.state != -2)
-									&& (playerCar.state != -1)) {
+							if ((playerCar.state != Fighter.STATE_LANE_UP)
+									&& (playerCar.state != Fighter.STATE_LANE_DOWN)) {
 								playerCar.speed -= main.maxSpeed;
 
 								if (playerCar.speed < 0) {
 									playerCar.speed = 0;
 								}
 
-								if (playerCar.speed < playerCar.levelCap
+								if (playerCar.speed < playerCar.topSpeed
 										&& !playerCar.hiding) {
 									playerCar.changeState(1, 1);
 								}
@@ -1462,9 +1462,9 @@ public class RaceCanvas extends FullCanvas {
 
 	// 记录屏幕外前方即将出现的物体所在的行
 	void flagEvent(int offsetX, int offsetY, int type) {
-		// Marks the row of an object already past the right screen edge but within levelCap * 20
+		// Marks the row of an object already past the right screen edge but within topSpeed * 20
 		// units of the player. paintRace draws the warning band once and clears it.
-		int dangerZone = playerCar.levelCap * 20;
+		int dangerZone = playerCar.topSpeed * 20;
 		if (offsetX < playerCar.posX + dangerZone && offsetX - cameraX > screenW) {
 			this.flashRow = offsetY;
 			this.flashType = type;
@@ -1489,7 +1489,7 @@ public class RaceCanvas extends FullCanvas {
 		// below kind 8 go at once; others go only after falling 60 px left of the camera.
 		while (idx < count) {
 			Actor obj = (Actor) entities.elementAt(idx);
-			if (obj.hit && (obj.kind2 < 8 || obj.posX - cameraX < -60)) {
+			if (obj.hit && (obj.kind2 < Actor.KIND_PLAYER || obj.posX - cameraX < -60)) {
 				entities.removeElement(obj);
 				count--;
 			} else {
@@ -1520,7 +1520,7 @@ public class RaceCanvas extends FullCanvas {
 					phase = 3;
 				}
 
-			} else if (item.kind2 == 9 && gameMode == MODE_RACE) {
+			} else if (item.kind2 == Fighter.KIND_POLICE && gameMode == MODE_RACE) {
 				// A hiding police car is knocked out instead of doing damage, which frees a police
 				// slot for spawnExtras.
 				if (((Fighter) item).hiding) {
@@ -1546,10 +1546,10 @@ public class RaceCanvas extends FullCanvas {
 		}
 
 		if (car.state == 3) {
-			car.state = -50;
+			car.state = Fighter.STATE_DRIVE;
 		}
-		if (car.state != -1
-				&& car.state != -2) {
+		if (car.state != Fighter.STATE_LANE_DOWN
+				&& car.state != Fighter.STATE_LANE_UP) {
 			car.busy = false;
 		}
 
@@ -2097,7 +2097,7 @@ public class RaceCanvas extends FullCanvas {
 				}
 			}
 			// 已落在后方的物体标记回收
-			if (obj1.kind2 < 8 && obj1.posX < scrollY) {
+			if (obj1.kind2 < Actor.KIND_PLAYER && obj1.posX < scrollY) {
 				obj1.hit = true;
 			} else {
 				obj1.draw(g, cameraX, 0);

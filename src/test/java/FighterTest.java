@@ -19,7 +19,7 @@ public class FighterTest extends GameTest {
 		Fighter f = new Fighter(main, kind);
 		f.setup((byte) 1, (byte) 1, 0);
 		f.setColumn(column);
-		f.state = Fighter.REACH_LIMIT_UNUSED_PLACEHOLDER;
+		f.state = Fighter.STATE_DRIVE;
 		f.speed = (byte) speed;
 		return f;
 	}
@@ -27,18 +27,18 @@ public class FighterTest extends GameTest {
 	@Test
 	public void laneChangeNeedsSpeedThreeAndRoomInsideTheRoad() {
 		Fighter slow = bike(8, 2, 2);
-		slow.changeState(Fighter.STEP_FOUR, 1);
-		assertEquals(Fighter.REACH_LIMIT_UNUSED_PLACEHOLDER, slow.state);
+		slow.changeState(4, 1);
+		assertEquals(Fighter.STATE_DRIVE, slow.state);
 
 		Fighter top = bike(8, 1, 9);
-		top.changeState(Fighter.STEP_THREE, 1);
-		assertEquals("100 is the edge", Fighter.REACH_LIMIT_UNUSED_PLACEHOLDER, top.state);
+		top.changeState(3, 1);
+		assertEquals("100 is the edge", Fighter.STATE_DRIVE, top.state);
 		Fighter bottom = bike(8, 5, 9);
-		bottom.changeState(Fighter.STEP_FOUR, 1);
-		assertEquals("170 is the last lane", Fighter.REACH_LIMIT_UNUSED_PLACEHOLDER, bottom.state);
+		bottom.changeState(4, 1);
+		assertEquals("170 is the last lane", Fighter.STATE_DRIVE, bottom.state);
 
-		bottom.changeState(Fighter.STEP_THREE, 1);
-		assertEquals(Fighter.STATE_RETREAT, bottom.state);
+		bottom.changeState(3, 1);
+		assertEquals(Fighter.STATE_LANE_UP, bottom.state);
 		assertEquals(156, bottom.targetY);
 		assertEquals(-3, bottom.moveStep);
 		assertEquals("10% slower while moving", 8, bottom.speed);
@@ -47,37 +47,37 @@ public class FighterTest extends GameTest {
 	@Test
 	public void laneChangeLandsExactlyOnTheNextLane() {
 		Fighter f = bike(8, 1, 9);
-		f.mode = Fighter.MODE_RECOVER;
+		f.mode = Fighter.MODE_CRUISE;
 		int gap = f.scrollY - f.posY;
 		int bonus = canvas.bonus;
-		f.changeState(Fighter.STEP_FOUR, 1);
+		f.changeState(4, 1);
 		for (int i = 0; i < 5; i++) {
 			f.update();
 		}
 		assertEquals(128, f.posY);
 		assertEquals(gap, f.scrollY - f.posY);
-		assertEquals(Fighter.REACH_LIMIT_UNUSED_PLACEHOLDER, f.state);
+		assertEquals(Fighter.STATE_DRIVE, f.state);
 		assertEquals("speed restored", 9, f.speed);
 		assertFalse(f.busy);
 		assertEquals(bonus + 1, canvas.bonus);
 
 		Fighter still = bike(8, 1, 9);
-		still.changeState(Fighter.STEP_FOUR, 1);
+		still.changeState(4, 1);
 		still.posY = 128;
 		still.snapToTarget();
-		assertEquals("mode 0 keeps its state", Fighter.STATE_ADVANCE, still.state);
+		assertEquals("mode 0 keeps its state", Fighter.STATE_LANE_DOWN, still.state);
 		assertEquals(8, still.speed);
 	}
 
 	@Test
-	public void compareFrameRatesWhereTheOtherMidpointFalls() {
+	public void rateOverlapRatesWhereTheOtherMidpointFalls() {
 		Fighter f = bike(8, 1, 0);
 		f.posX = 100;
-		assertEquals(0, f.compareFrame(f, 150, 50));
-		assertEquals(0, f.compareFrame(f, 40, 60));
-		assertEquals(1, f.compareFrame(f, 130, 50));
-		assertEquals(2, f.compareFrame(f, 100, 50));
-		assertEquals(3, f.compareFrame(f, 70, 50));
+		assertEquals(0, f.rateOverlap(f, 150, 50));
+		assertEquals(0, f.rateOverlap(f, 40, 60));
+		assertEquals(1, f.rateOverlap(f, 130, 50));
+		assertEquals(2, f.rateOverlap(f, 100, 50));
+		assertEquals(3, f.rateOverlap(f, 70, 50));
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class FighterTest extends GameTest {
 		Fighter front = bike(10, 1, 40);
 		rear.posX = 100;
 		front.posX = 140;
-		rear.hitResult = rear.compareFrame(rear, front.posX, 50);
+		rear.hitResult = rear.rateOverlap(rear, front.posX, 50);
 		rear.fight(0, 0, (byte) 2, front);
 		assertTrue("the one that ran into the other hides", rear.hiding);
 		assertEquals(0, rear.speed);
@@ -114,25 +114,25 @@ public class FighterTest extends GameTest {
 	}
 
 	@Test
-	public void pickAttackDirPrefersAClearThenTheSafestLane() {
+	public void pickLanePrefersAClearThenTheSafestLane() {
 		Fighter f = bike(9, 3, 20);
 		f.posX = 100;
-		assertEquals(0, f.pickAttackDir());
+		assertEquals(0, f.pickLane());
 		canvas.entities.addElement(laneTraffic(3, 160, 3));
-		assertEquals("up is clear", 3, f.pickAttackDir());
+		assertEquals("up is clear", 3, f.pickLane());
 		canvas.entities.addElement(laneTraffic(0, 180, 2));
-		assertEquals("down is clear", 4, f.pickAttackDir());
+		assertEquals("down is clear", 4, f.pickLane());
 		canvas.entities.addElement(laneTraffic(5, 200, 4));
-		assertEquals("a bike beats a truck", 4, f.pickAttackDir());
+		assertEquals("a bike beats a truck", 4, f.pickLane());
 		f.speed = 2;
-		assertEquals(0, f.pickAttackDir());
+		assertEquals(0, f.pickLane());
 
 		Fighter edge = bike(9, 1, 20);
 		edge.posX = 100;
 		canvas.entities.removeAllElements();
 		canvas.entities.addElement(laneTraffic(3, 160, 1));
 		canvas.entities.addElement(laneTraffic(3, 200, 2));
-		assertEquals("the road edge is worse than a car", 0, edge.pickAttackDir());
+		assertEquals("the road edge is worse than a car", 0, edge.pickLane());
 	}
 
 	private Rider laneTraffic(int kind, int x, int lane) {

@@ -84,7 +84,7 @@ public class JobsTest extends GameTest {
 		assertEquals(1234, main.score);
 		assertEquals(260, main.bestScore);
 		assertEquals(1, canvas.stage);
-		assertEquals(Main.difficultyTable[2][1], main.playerCar.levelCap);
+		assertEquals(Main.difficultyTable[2][1], main.playerCar.topSpeed);
 
 		press(SOFT_RIGHT);
 		settle();
@@ -224,7 +224,7 @@ public class JobsTest extends GameTest {
 		press(OK);
 		assertEquals(1, main.difficulty);
 		assertEquals(300, main.score);
-		assertEquals(Main.difficultyTable[1][1], main.playerCar.levelCap);
+		assertEquals(Main.difficultyTable[1][1], main.playerCar.topSpeed);
 		press('2');
 		press(RIGHT);
 		press(OK);
