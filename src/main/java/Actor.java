@@ -5,8 +5,8 @@ public abstract class Actor extends Sprite {
 	static final byte KIND_PLAYER = 8;
 	int posX;
 	int posY;
-	int scrollY;
-	byte kind2;
+	int groundY;
+	byte kind;
 	byte speed;
 	boolean hit;
 	static byte[] yOffsets = {30, 35, 36, 35};
@@ -16,23 +16,23 @@ public abstract class Actor extends Sprite {
 	}
 
 	/**
-	 * Base posY is 100 plus 14 per lane. kind2 9 to 11 also shift by yOffsets[0] minus their own
-	 * entry; kind2 10 shifts by 30 - 36 = -6.
+	 * Base posY is 100 plus 14 per lane. kind 9 to 11 also shift by yOffsets[0] minus their own
+	 * entry; kind 10 shifts by 30 - 36 = -6.
 	 */
 	void setup(byte sheetId, byte animId, int laneIdx) {
 		loadFrames(sheetId, animId);
 		posY = 100 + laneIdx * 14;
-		if (kind2 > KIND_PLAYER) {
-			posY += yOffsets[0] - yOffsets[kind2 - KIND_PLAYER];
+		if (kind > KIND_PLAYER) {
+			posY += yOffsets[0] - yOffsets[kind - KIND_PLAYER];
 		}
 	}
 
 	/**
-	 * posY and scrollY move together, so the gap between them stays fixed.
+	 * posY and groundY move together, so the gap between them stays fixed.
 	 */
-	void scroll(int delta) {
+	void shiftY(int delta) {
 		posY += delta;
-		scrollY += delta;
+		groundY += delta;
 	}
 
 	abstract void update();

@@ -52,14 +52,14 @@ public class Fighter extends Actor {
 
     public Fighter(Main game, int kind) {
         super(game);
-        this.kind2 = (byte) kind;
+        this.kind = (byte) kind;
     }
 
     void setup(byte sheetId, byte animId, int lane) {
         super.setup(sheetId, animId, lane);
         this.posX = 0;
-        // yOffsets is indexed by kind2 - 8, so kind2 must be at least KIND_PLAYER.
-        this.scrollY = this.posY + yOffsets[this.kind2 - 8];
+        // yOffsets is indexed by kind - 8, so kind must be at least KIND_PLAYER.
+        this.groundY = this.posY + yOffsets[this.kind - 8];
         this.counters = new byte[2];
         this.sprite = new Sprite(this.main);
         this.sprite.loadFrames(Main.IMG_EFFECT, (byte) 3);
@@ -69,12 +69,12 @@ public class Fighter extends Actor {
     void setColumn(int column) {
         // Column 2 gives posY 128.
         this.posY = 100 + (column * 14);
-        if (this.kind2 > KIND_PLAYER) {
-            // Shifts posY so scrollY matches a KIND_PLAYER fighter in the same column: scrollY = 100
+        if (this.kind > KIND_PLAYER) {
+            // Shifts posY so groundY matches a KIND_PLAYER fighter in the same column: groundY = 100
             // + 14*column + yOffsets[0] for every kind.
-            this.posY += yOffsets[0] - yOffsets[this.kind2 - 8];
+            this.posY += yOffsets[0] - yOffsets[this.kind - 8];
         }
-        this.scrollY = this.posY + yOffsets[this.kind2 - 8];
+        this.groundY = this.posY + yOffsets[this.kind - 8];
     }
 
     void setSpeedParams(int stepGain, int stepInterval, int topSpeed, int launchSpeed) {
@@ -101,7 +101,7 @@ public class Fighter extends Actor {
         }
         byte oldState = this.state;
         // Action 8 is reserved for KIND_PLAYER fighters.
-        if (action == 8 && this.kind2 != KIND_PLAYER) {
+        if (action == 8 && this.kind != KIND_PLAYER) {
             return;
         }
         this.state = ACTION_TABLE[action];
@@ -113,8 +113,8 @@ public class Fighter extends Actor {
                 this.state = oldState;
                 return;
             }
-            // Moving down needs a target of at most 170. Moving up needs a target above 100. Otherwise
-            // the old state is kept.
+            // Moving down needs a target of at most 170. Moving up needs a target above 100.
+            // Otherwise the old state is kept.
             if ((this.state != STATE_LANE_DOWN || this.posY + 14 > 170) && (this.state != STATE_LANE_UP || this.posY - 14 <= 100)) {
                 this.state = oldState;
                 return;
@@ -148,12 +148,12 @@ public class Fighter extends Actor {
     void update() {
         if (this.state == STATE_LANE_DOWN) {
             // Steps may pass targetY; snapToTarget lands exactly on it.
-            scroll(this.moveStep);
+            shiftY(this.moveStep);
             if (this.posY >= this.targetY) {
                 snapToTarget();
             }
         } else if (this.state == STATE_LANE_UP) {
-            scroll(this.moveStep);
+            shiftY(this.moveStep);
             if (this.posY <= this.targetY) {
                 snapToTarget();
             }
@@ -188,7 +188,7 @@ public class Fighter extends Actor {
             this.posX += this.speed;
             this.fleeDistance += this.speed;
         }
-        if (this.kind2 > KIND_PLAYER && this.ready) {
+        if (this.kind > KIND_PLAYER && this.ready) {
             if (this.hiding) {
                 this.hideTimer++;
             }
@@ -204,7 +204,7 @@ public class Fighter extends Actor {
             if (this.posX >= this.game.progress) {
                 changeState(5, 1);
             }
-        } else if (this.kind2 == KIND_POLICE && !this.hiding) {
+        } else if (this.kind == KIND_POLICE && !this.hiding) {
             if (this.posX > this.game.playerCar.posX + 50) {
                 this.speed = (byte) Math.max(this.speed - 3, 0);
             } else if (this.posX < this.game.playerCar.posX - 50) {
@@ -226,8 +226,8 @@ public class Fighter extends Actor {
 
     void snapToTarget() {
         if (isMoving(this)) {
-            // Moves scrollY by the same amount so the posY/scrollY offset is kept.
-            this.scrollY += this.targetY - this.posY;
+            // Moves groundY by the same amount so the posY/groundY offset is kept.
+            this.groundY += this.targetY - this.posY;
             this.posY = this.targetY;
             // Hurt or mode-0 fighters keep their current state and speed.
             if (!(this.mode == MODE_HURT || this.mode == MODE_NONE)) {
@@ -315,9 +315,9 @@ public class Fighter extends Actor {
         // A lane change in progress is rolled back to the lane it started from.
         if (isMoving(this)) {
             if (this.state == STATE_LANE_DOWN) {
-                scroll(this.targetY - 14 - this.posY);
+                shiftY(this.targetY - 14 - this.posY);
             } else {
-                scroll(this.targetY + 14 - this.posY);
+                shiftY(this.targetY + 14 - this.posY);
             }
         }
         // Cleared first, or changeState would reject action 6.
@@ -408,32 +408,32 @@ public class Fighter extends Actor {
         int upY = this.posY - 14;
         int downY = this.posY + 14;
         // Slots are own lane, lane y-14 and lane y+14. -1 means clear; otherwise the slot holds
-        // the kind2 of the first threat, or 12 past the road edge.
+        // the kind of the first threat, or 12 past the road edge.
         int[] dangers = new int[]{-1, -1, -1};
         int n = this.game.entities.size();
         int i = 0;
         while (i < n) {
             Actor actor = (Actor) this.game.entities.elementAt(i);
             // Threats are riders not yet hit, or visible fighters slower than this one.
-            boolean threat = (actor.kind2 < KIND_PLAYER && actor.state == Rider.NO_STATE)
-                    || (actor.kind2 >= KIND_PLAYER && !((Fighter) actor).hiding && this.speed > actor.speed);
+            boolean threat = (actor.kind < KIND_PLAYER && actor.state == Rider.NO_STATE)
+                    || (actor.kind >= KIND_PLAYER && !((Fighter) actor).hiding && this.speed > actor.speed);
             if (threat && actor.posX > this.posX) {
                 int overlap = 0;
                 if (dangers[0] == -1) {
                     if (actor.posX <= this.posX + upDist) {
-                        if (Math.abs(this.scrollY - actor.scrollY) <= 4) {
-                            dangers[0] = actor.kind2;
+                        if (Math.abs(this.groundY - actor.groundY) <= 4) {
+                            dangers[0] = actor.kind;
                         }
                     }
                 } else {
                     overlap = 1;
                 }
-                int northY = this.scrollY - 14;
+                int northY = this.groundY - 14;
                 if (dangers[1] == -1 && upY > 100) {
                     // Side lanes are scanned over twice the distance.
                     if (actor.posX <= this.posX + (upDist << 1)) {
-                        if (Math.abs(northY - actor.scrollY) <= 4) {
-                            dangers[1] = actor.kind2;
+                        if (Math.abs(northY - actor.groundY) <= 4) {
+                            dangers[1] = actor.kind;
                         }
                     }
                 } else {
@@ -442,11 +442,11 @@ public class Fighter extends Actor {
                     }
                     overlap += 1;
                 }
-                int southY = this.scrollY + 14;
+                int southY = this.groundY + 14;
                 if (dangers[2] == -1 && downY <= 170) {
                     if (actor.posX <= this.posX + (upDist << 1)) {
-                        if (Math.abs(southY - actor.scrollY) <= 4) {
-                            dangers[2] = actor.kind2;
+                        if (Math.abs(southY - actor.groundY) <= 4) {
+                            dangers[2] = actor.kind;
                         }
                     }
                 } else {
@@ -462,7 +462,7 @@ public class Fighter extends Actor {
             }
             i++;
         }
-        // Indexed by kind2 0..12, where 12 is the road edge. Higher is preferred; ties favour
+        // Indexed by kind 0..12, where 12 is the road edge. Higher is preferred; ties favour
         // keeping the lane, then moving up.
         int[] safety = new int[]{3, 4, 4, 2, 3, 5, 5, 0, 1, 1, 1, 1, 0};
         // A clear lane wins outright, checked in the order own, up, down.
@@ -493,10 +493,10 @@ public class Fighter extends Actor {
         if (this.game.gameMode == 0) {
             Fighter enemyCar = this.game.playerCar;
             if (!enemyCar.hiding && this.posX - enemyCar.posX > 16 && this.posX - enemyCar.posX < 33) {
-                if (enemyCar.scrollY - this.scrollY == 14) {
+                if (enemyCar.groundY - this.groundY == 14) {
                     return 4;
                 }
-                if (this.scrollY - enemyCar.scrollY == 14) {
+                if (this.groundY - enemyCar.groundY == 14) {
                     return 3;
                 }
             }
@@ -504,13 +504,13 @@ public class Fighter extends Actor {
             int n = this.game.entities.size();
             for (i = 0; i < n; i++) {
                 Actor actor = (Actor) this.game.entities.elementAt(i);
-                if (actor.kind2 >= KIND_PLAYER) {
+                if (actor.kind >= KIND_PLAYER) {
                     Fighter f = (Fighter) actor;
                     if (!f.hiding && this.posX - f.posX > 16 && this.posX - f.posX < 33) {
-                        if (f.scrollY - this.scrollY == 14) {
+                        if (f.groundY - this.groundY == 14) {
                             return 4;
                         }
-                        if (this.scrollY - f.scrollY == 14) {
+                        if (this.groundY - f.groundY == 14) {
                             return 3;
                         }
                     }
@@ -521,23 +521,23 @@ public class Fighter extends Actor {
     }
 
     void interact(Actor actor) {
-        if (actor.kind2 != 7) {
-            // Same lane means scrollY within 4 px. Kind 7 is checked 10 px higher with a 12 px
+        if (actor.kind != 7) {
+            // Same lane means groundY within 4 px. Kind 7 is checked 10 px higher with a 12 px
             // tolerance.
-            if (Math.abs(this.scrollY - actor.scrollY) > 4) {
+            if (Math.abs(this.groundY - actor.groundY) > 4) {
                 return;
             }
-        } else if (Math.abs(this.scrollY - (actor.scrollY - 10)) > 12) {
+        } else if (Math.abs(this.groundY - (actor.groundY - 10)) > 12) {
             return;
         }
-        if (actor.kind2 < KIND_PLAYER) {
+        if (actor.kind < KIND_PLAYER) {
             Rider r = (Rider) actor;
             if (r.state == Rider.NO_STATE) {
-                byte result = rateOverlap(this, r.posX, Rider.hitOffsets[r.kind2]);
+                byte result = rateOverlap(this, r.posX, Rider.hitOffsets[r.kind]);
                 if (result != 0) {
                     this.hitResult = result;
                     r.advance(this.speed);
-                    switch (r.kind2) {
+                    switch (r.kind) {
                         case 0:
                             // Speed 40 against kind 0 gives speedA 30 and speedB 20.
                             fight((this.speed * 3) >> 2, this.speed >> 1, (byte) 0, null);
@@ -565,7 +565,7 @@ public class Fighter extends Actor {
                     this.game.onItemCollect(this, r);
                     // A front hit on kind 3 or 4 above speed 8 triggers action 9, which gives
                     // state 2 and keeps the mode.
-                    if ((r.kind2 == 3 || r.kind2 == 4) && this.hitResult == 1 && this.speed > 8) {
+                    if ((r.kind == 3 || r.kind == 4) && this.hitResult == 1 && this.speed > 8) {
                         changeState(9, 1);
                     }
                 }
@@ -651,35 +651,35 @@ public class Fighter extends Actor {
         int frame = -1;
         switch (this.state) {
             case STATE_DRIVE:
-                if (this.kind2 == KIND_PLAYER) {
+                if (this.kind == KIND_PLAYER) {
                     frame = 0;
                     break;
                 }
-                frame = this.kind2 - 9;
+                frame = this.kind - 9;
                 break;
             case STATE_HIDE: {
                 int hideFrame;
-                if (this.kind2 == KIND_PLAYER) {
+                if (this.kind == KIND_PLAYER) {
                     hideFrame = 8;
                 } else {
-                    hideFrame = this.kind2 - 5;
+                    hideFrame = this.kind - 5;
                 }
                 drawFrame(g, hideFrame, (this.posX - offsetX) - 2, (this.posY - offsetY) + 20);
                 return;
             }
             case STATE_LANE_UP:
-                if (this.kind2 == KIND_PLAYER) {
+                if (this.kind == KIND_PLAYER) {
                     frame = 2;
                     break;
                 }
-                frame = (this.kind2 << 1) - 10;
+                frame = (this.kind << 1) - 10;
                 break;
             case STATE_LANE_DOWN:
-                if (this.kind2 == KIND_PLAYER) {
+                if (this.kind == KIND_PLAYER) {
                     frame = 1;
                     break;
                 }
-                frame = (this.kind2 << 1) - 11;
+                frame = (this.kind << 1) - 11;
                 break;
             default:
                 break;
@@ -692,9 +692,9 @@ public class Fighter extends Actor {
         drawFrame(g, frame, this.posX - offsetX, this.posY - offsetY);
         if (this.sprite.state == 0) {
             int yPos = this.posY - offsetY;
-            if (this.kind2 > KIND_PLAYER) {
+            if (this.kind > KIND_PLAYER) {
                 // Cancels the setColumn shift, so the shadow sits at the shared lane y.
-                yPos += yOffsets[this.kind2 - 8] - yOffsets[0];
+                yPos += yOffsets[this.kind - 8] - yOffsets[0];
             }
             if (this.game.phase <= 1) {
                 this.sprite.render(g, 0, this.posX - offsetX, yPos);

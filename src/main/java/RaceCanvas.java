@@ -91,7 +91,7 @@ public class RaceCanvas extends FullCanvas {
 	MusicPlayer audio; // 音乐
 	boolean inMenu; // 是否显示菜单
 	int cameraX; // 镜头的x
-	int scrollY; // 物体回收的左边界
+	int recycleX; // 物体回收的左边界
 	int scrollBase; // 主角行驶距离
 	int slideTarget; // 镜头滑动目标
 	/**
@@ -392,7 +392,7 @@ public class RaceCanvas extends FullCanvas {
 		// 初始参数
 		bonus = 0;
 		hitCount = 0;
-		scrollY = 0;
+		recycleX = 0;
 		speedBar = HUD_Y;
 		main.round = 0;
 		boolean ok;
@@ -669,11 +669,11 @@ public class RaceCanvas extends FullCanvas {
 				// 其他车的碰撞与行为
 				for (int index = 0; index < carCount; index++) {
 					Actor car = (Actor) entities.elementAt(index);
-					// Entities with kind2 above 8 are cast to Fighter, so only Fighter instances
+					// Entities with kind above 8 are cast to Fighter, so only Fighter instances
 					// may carry those kinds. Each one is checked against every other entity and
 					// then looks for an ambush direction, falling back to the safest lane. A
 					// direction of 0 leaves its state unchanged.
-					if (car != playerCar && car.kind2 > Actor.KIND_PLAYER) {
+					if (car != playerCar && car.kind > Actor.KIND_PLAYER) {
 						Fighter enemy = (Fighter) car;
 						for (int j = 0; j < carCount; j++) {
 							if (index != j) {
@@ -695,7 +695,7 @@ public class RaceCanvas extends FullCanvas {
 					// 每行驶5000就刷新一段车流
 					if (progress > 5000) {
 						progress = 0;
-						scrollY = playerCar.posX - 43;
+						recycleX = playerCar.posX - 43;
 						spawnTraffic(scrollBase + 200, scrollBase + 5200);
 					}
 
@@ -730,7 +730,7 @@ public class RaceCanvas extends FullCanvas {
 					break;
 				case MODE_CHASE:
 				case MODE_BOSS:
-					scrollY = playerCar.posX;
+					recycleX = playerCar.posX;
 					// 主角名次
 					counter = 1;
 					int num = gameMode == MODE_CHASE ? 4 : 1;
@@ -738,12 +738,12 @@ public class RaceCanvas extends FullCanvas {
 						if (cars[i].posX > playerCar.posX) {
 							counter++;
 						}
-						else if (cars[i].posX < scrollY) {
-							scrollY = cars[i].posX;
+						else if (cars[i].posX < recycleX) {
+							recycleX = cars[i].posX;
 						}
 					}
 
-					scrollY -= 43;
+					recycleX -= 43;
 					// 到达终点
 					if (progress <= scrollBase) {
 						if (counter == 1) {
@@ -1461,13 +1461,13 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	// 记录屏幕外前方即将出现的物体所在的行
-	void flagEvent(int offsetX, int offsetY, int type) {
+	void flagEvent(int x, int lane, int kind) {
 		// Marks the row of an object already past the right screen edge but within topSpeed * 20
 		// units of the player. paintRace draws the warning band once and clears it.
 		int dangerZone = playerCar.topSpeed * 20;
-		if (offsetX < playerCar.posX + dangerZone && offsetX - cameraX > screenW) {
-			this.flashRow = offsetY;
-			this.flashType = type;
+		if (x < playerCar.posX + dangerZone && x - cameraX > screenW) {
+			this.flashRow = lane;
+			this.flashType = kind;
 		}
 	}
 
@@ -1489,7 +1489,7 @@ public class RaceCanvas extends FullCanvas {
 		// below kind 8 go at once; others go only after falling 60 px left of the camera.
 		while (idx < count) {
 			Actor obj = (Actor) entities.elementAt(idx);
-			if (obj.hit && (obj.kind2 < Actor.KIND_PLAYER || obj.posX - cameraX < -60)) {
+			if (obj.hit && (obj.kind < Actor.KIND_PLAYER || obj.posX - cameraX < -60)) {
 				entities.removeElement(obj);
 				count--;
 			} else {
@@ -1507,20 +1507,20 @@ public class RaceCanvas extends FullCanvas {
 		if (car != playerCar || phase != 1) {
 			return;
 		}
-		// SCORE_VALUES is indexed by kind2, so kinds must lie in 0..11.
-		main.round += SCORE_VALUES[item.kind2];
+		// SCORE_VALUES is indexed by kind, so kinds must lie in 0..11.
+		main.round += SCORE_VALUES[item.kind];
 		if (gameMode == MODE_RACE) {
-			counter += SCORE_VALUES[item.kind2];
+			counter += SCORE_VALUES[item.kind];
 			// Obstacles cost 3 durability. From 11, the fourth one takes it to -1, which is
 			// clamped to 0 and wrecks the bike.
-			if (item.kind2 == 7) {
+			if (item.kind == 7) {
 				durability -= 3;
 				if (durability < 0) {
 					durability = 0;
 					phase = 3;
 				}
 
-			} else if (item.kind2 == Fighter.KIND_POLICE && gameMode == MODE_RACE) {
+			} else if (item.kind == Fighter.KIND_POLICE && gameMode == MODE_RACE) {
 				// A hiding police car is knocked out instead of doing damage, which frees a police
 				// slot for spawnExtras.
 				if (((Fighter) item).hiding) {
@@ -1536,7 +1536,7 @@ public class RaceCanvas extends FullCanvas {
 				}
 			}
 			// Kind 0 counts as a bin for the first task.
-			if (careerMode && stage == 0 && item.kind2 == 0) {
+			if (careerMode && stage == 0 && item.kind == 0) {
 				goal--;
 			}
 		}
@@ -1999,13 +1999,13 @@ public class RaceCanvas extends FullCanvas {
 					if (xPos > 154) {
 						xPos = 154;
 					}
-					pos = (cars[i].scrollY - 100 - Actor.yOffsets[0]) / 14 * 4 + yAxis;
+					pos = (cars[i].groundY - 100 - Actor.yOffsets[0]) / 14 * 4 + yAxis;
 					g.fillRect(xPos, pos, 2, 2);
 				}
 			}
 
 			xPos = (playerCar.posX * 38) / progress + 116;
-			pos = (playerCar.scrollY - 100 - Actor.yOffsets[0]) / 14 * 4 + yAxis;
+			pos = (playerCar.groundY - 100 - Actor.yOffsets[0]) / 14 * 4 + yAxis;
 			if (xPos > 154) {
 				xPos = 154;
 			}
@@ -2083,13 +2083,13 @@ public class RaceCanvas extends FullCanvas {
 		// 按纵坐标排序后绘制
 		Actor obj1;
 		Actor obj2;
-		// Swaps so slot i holds the smallest scrollY of the rest, drawing far rows first. This
+		// Swaps so slot i holds the smallest groundY of the rest, drawing far rows first. This
 		// reorders entities for every later loop.
 		for (int i = 0; i < carCount; i++) {
 			obj1 = (Actor) entities.elementAt(i);
 			for (int j = i + 1; j < carCount; j++) {
 				obj2 = (Actor) entities.elementAt(j);
-				if (obj1.scrollY > obj2.scrollY) {
+				if (obj1.groundY > obj2.groundY) {
 					Actor tempObj = obj1;
 					entities.setElementAt(obj2, i);
 					entities.setElementAt(tempObj, j);
@@ -2097,7 +2097,7 @@ public class RaceCanvas extends FullCanvas {
 				}
 			}
 			// 已落在后方的物体标记回收
-			if (obj1.kind2 < Actor.KIND_PLAYER && obj1.posX < scrollY) {
+			if (obj1.kind < Actor.KIND_PLAYER && obj1.posX < recycleX) {
 				obj1.hit = true;
 			} else {
 				obj1.draw(g, cameraX, 0);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * kind2 indexes the eight-entry offset tables, so it must be 0 to 7.
+ * kind indexes the eight-entry offset tables, so it must be 0 to 7.
  */
 public class Rider extends Actor {
 
@@ -17,47 +17,47 @@ public class Rider extends Actor {
 	static byte[] startOffsets = {7, 19, 14, -14, -14, 22, 22, -4};
 	static byte[] trailOffsets = {23, 11, 16, 44, 44, 8, 8, 40};
 	static byte[] hitOffsets = {24, 7, 11, 13, 13, 5, 5, 21};
-	int laneY;
+	int lane;
 
-	Rider(Main game, byte index) {
+	Rider(Main game, byte kind) {
 		super(game);
-		this.kind2 = index;
+		this.kind = kind;
 		this.state = NO_STATE;
 	}
 
 	void respawn(int startX, int lane) {
-		if (this.kind2 == STATE_END) {
+		if (this.kind == 7) {
 			super.setup(Main.IMG_MOTO2, (byte) 1, lane);
 		} else {
 			super.setup(Main.IMG_BARRIER, (byte) 2, lane);
 		}
 		this.posX = startX;
-		// For example, kind2 3 in lane 1 gets posY 114 from setup, then 100 after the -14 offset,
-		// and scrollY becomes 144.
-		this.posY += startOffsets[(int) this.kind2];
-		this.scrollY = this.posY + trailOffsets[(int) this.kind2];
-		this.laneY = lane;
+		// For example, kind 3 in lane 1 gets posY 114 from setup, then 100 after the -14 offset,
+		// and groundY becomes 144.
+		this.posY += startOffsets[this.kind];
+		this.groundY = this.posY + trailOffsets[this.kind];
+		this.lane = lane;
 	}
 
 	/**
-	 * Kinds 3, 4 and 7 keep their speed. Kind 0 starts only when skill is above 10; otherwise it
+	 * Kinds 3, 4 and 7 keep their speed. Kind 0 starts only when hitSpeed is above 10; otherwise it
 	 * moves up by 4.
 	 */
-	void advance(int skill) {
-		if (this.kind2 != STATE_CRASH && this.kind2 != STATE_TURN && this.kind2 != STATE_END) {
-			this.speed = (byte) skill;
+	void advance(int hitSpeed) {
+		if (this.kind != 3 && this.kind != 4 && this.kind != 7) {
+			this.speed = (byte) hitSpeed;
 		}
-		if (this.kind2 == STATE_BEGIN) {
-			if (skill > 10) {
+		if (this.kind == 0) {
+			if (hitSpeed > 10) {
 				this.state = STATE_START;
 			} else {
 				this.state = STATE_BEGIN;
-				scroll(-4);
+				shiftY(-4);
 			}
-		} else if (this.kind2 == STATE_END) {
+		} else if (this.kind == 7) {
 			this.state = STATE_BEGIN;
 		} else {
-			this.state = (byte) (this.kind2 + 1);
+			this.state = (byte) (this.kind + 1);
 		}
 	}
 
@@ -69,8 +69,8 @@ public class Rider extends Actor {
 			this.speed = (byte) (this.speed >> 1);
 		}
 
-		if (this.kind2 == STATE_BEGIN || this.kind2 == STATE_CRASH || this.kind2 == STATE_TURN) {
-			this.game.flagEvent(this.posX, this.laneY, (byte) this.kind2);
+		if (this.kind == 0 || this.kind == 3 || this.kind == 4) {
+			this.game.flagEvent(this.posX, this.lane, this.kind);
 		}
 	}
 
@@ -78,10 +78,10 @@ public class Rider extends Actor {
 		if (this.state == NO_STATE) {
 			// The end kind draws the barrier rect. Other static kinds draw the rect at their own
 			// kind index.
-			if (this.kind2 == STATE_END) {
+			if (this.kind == 7) {
 				drawFrame(g, KIND_BARRIER, this.posX - originX, this.posY - originY);
 			} else {
-				drawFrame(g, this.kind2, this.posX - originX, this.posY - originY);
+				drawFrame(g, this.kind, this.posX - originX, this.posY - originY);
 			}
 			return;
 		}

@@ -12,7 +12,6 @@ public class Sprite {
 	static final byte KIND_BIKE = 2;
 	static final byte KIND_BARRIER = 3;
 	byte state;
-	byte kind;
 	byte frameIndex;
 	byte frameTick;
 	Image sheet;

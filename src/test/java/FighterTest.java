@@ -48,14 +48,14 @@ public class FighterTest extends GameTest {
 	public void laneChangeLandsExactlyOnTheNextLane() {
 		Fighter f = bike(8, 1, 9);
 		f.mode = Fighter.MODE_CRUISE;
-		int gap = f.scrollY - f.posY;
+		int gap = f.groundY - f.posY;
 		int bonus = canvas.bonus;
 		f.changeState(4, 1);
 		for (int i = 0; i < 5; i++) {
 			f.update();
 		}
 		assertEquals(128, f.posY);
-		assertEquals(gap, f.scrollY - f.posY);
+		assertEquals(gap, f.groundY - f.posY);
 		assertEquals(Fighter.STATE_DRIVE, f.state);
 		assertEquals("speed restored", 9, f.speed);
 		assertFalse(f.busy);
