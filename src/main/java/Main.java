@@ -34,24 +34,25 @@ public class Main extends MIDlet {
 	RaceCanvas canvas;
 	Fighter playerCar;
 
-	int score;
-	int round;
-	int bestScore;
-	int laps;
-	int maxSpeed;
-	int distance;
-	int bestDistance;
-	byte difficulty;
-	byte track;
-	byte lane;
+	int money;
+	int damage;
+	int fame;
+	int boostRefill;
+	int brakeStep;
+	int raceCount;
+	int winCount;
+	byte speedLevel;
+	byte brakeLevel;
+	byte accelLevel;
 	byte volume;
 
 	/**
-	 * Each table has four rows, so difficulty, track and lane must each stay between 0 and 3.
+	 * Each table has four rows, so speedLevel, brakeLevel and accelLevel must each stay between 0
+	 * and 3.
 	 */
-	static byte[][] difficultyTable = {{5, 20}, {5, 30}, {6, 40}, {6, 50}};
-	static byte[][] trackTable = {{4, 1}, {6, 2}, {8, 3}, {10, 4}};
-	static byte[][] laneTable = {{1, 5}, {1, 4}, {1, 3}, {2, 5}};
+	static byte[][] speedTable = {{5, 20}, {5, 30}, {6, 40}, {6, 50}};
+	static byte[][] brakeTable = {{4, 1}, {6, 2}, {8, 3}, {10, 4}};
+	static byte[][] accelTable = {{1, 5}, {1, 4}, {1, 3}, {2, 5}};
 
 	public Main() {
 		canvas = new RaceCanvas(this);
@@ -72,14 +73,14 @@ public class Main extends MIDlet {
 	}
 
 	/**
-	 * Copies the settings rows into the level and race limits. The lane and difficulty columns are
-	 * passed in different orders.
+	 * Copies the upgrade rows into the bike's speeds and race limits. The accelTable and speedTable
+	 * columns are passed in different orders.
 	 */
 	void updateLevel() {
-		playerCar.setSpeedParams(laneTable[(int) lane][0], laneTable[(int) lane][1], difficultyTable[(int) difficulty][1], difficultyTable[(int) difficulty][0]);
-		// For example, track 2 gives maxSpeed 8 and laps 3.
-		maxSpeed = trackTable[(int) track][0];
-		laps = trackTable[(int) track][1];
+		playerCar.setSpeedParams(accelTable[accelLevel][0], accelTable[accelLevel][1], speedTable[speedLevel][1], speedTable[speedLevel][0]);
+		// For example, brakeLevel 2 gives brakeStep 8 and boostRefill 3.
+		brakeStep = brakeTable[brakeLevel][0];
+		boostRefill = brakeTable[brakeLevel][1];
 	}
 
 	boolean loadImages() {
@@ -178,13 +179,13 @@ public class Main extends MIDlet {
 			// and loadGame rely on these ids.
 			if (record.getNumRecords() == 0) {
 
-				byte[] bytes = String.valueOf(this.difficulty).getBytes();
+				byte[] bytes = String.valueOf(this.speedLevel).getBytes();
 				record.addRecord(bytes, 0, bytes.length);
 
-				bytes = String.valueOf(this.track).getBytes();
+				bytes = String.valueOf(this.brakeLevel).getBytes();
 				record.addRecord(bytes, 0, bytes.length);
 
-				bytes = String.valueOf(this.lane).getBytes();
+				bytes = String.valueOf(this.accelLevel).getBytes();
 				record.addRecord(bytes, 0, bytes.length);
 
 				bytes = String.valueOf(this.canvas.stage).getBytes();
@@ -193,25 +194,25 @@ public class Main extends MIDlet {
 				bytes = String.valueOf(this.canvas.pendingStage).getBytes();
 				record.addRecord(bytes, 0, bytes.length);
 
-				bytes = String.valueOf(this.score).getBytes();
+				bytes = String.valueOf(this.money).getBytes();
 				record.addRecord(bytes, 0, bytes.length);
 
-				bytes = String.valueOf(this.bestScore).getBytes();
+				bytes = String.valueOf(this.fame).getBytes();
 				record.addRecord(bytes, 0, bytes.length);
 
-				bytes = String.valueOf(this.distance).getBytes();
+				bytes = String.valueOf(this.raceCount).getBytes();
 				record.addRecord(bytes, 0, bytes.length);
 
-				bytes = String.valueOf(this.bestDistance).getBytes();
+				bytes = String.valueOf(this.winCount).getBytes();
 				record.addRecord(bytes, 0, bytes.length);
 			} else {
-				byte[] bytes = String.valueOf(this.difficulty).getBytes();
+				byte[] bytes = String.valueOf(this.speedLevel).getBytes();
 				record.setRecord(1, bytes, 0, bytes.length);
 
-				bytes = String.valueOf(this.track).getBytes();
+				bytes = String.valueOf(this.brakeLevel).getBytes();
 				record.setRecord(2, bytes, 0, bytes.length);
 
-				bytes = String.valueOf(this.lane).getBytes();
+				bytes = String.valueOf(this.accelLevel).getBytes();
 				record.setRecord(3, bytes, 0, bytes.length);
 
 				bytes = String.valueOf(this.canvas.stage).getBytes();
@@ -220,16 +221,16 @@ public class Main extends MIDlet {
 				bytes = String.valueOf(this.canvas.pendingStage).getBytes();
 				record.setRecord(5, bytes, 0, bytes.length);
 
-				bytes = String.valueOf(this.score).getBytes();
+				bytes = String.valueOf(this.money).getBytes();
 				record.setRecord(6, bytes, 0, bytes.length);
 
-				bytes = String.valueOf(this.bestScore).getBytes();
+				bytes = String.valueOf(this.fame).getBytes();
 				record.setRecord(7, bytes, 0, bytes.length);
 
-				bytes = String.valueOf(this.distance).getBytes();
+				bytes = String.valueOf(this.raceCount).getBytes();
 				record.setRecord(8, bytes, 0, bytes.length);
 
-				bytes = String.valueOf(this.bestDistance).getBytes();
+				bytes = String.valueOf(this.winCount).getBytes();
 				record.setRecord(9, bytes, 0, bytes.length);
 			}
 		} catch (Exception e) {
@@ -252,15 +253,15 @@ public class Main extends MIDlet {
 
 		try {
 			if (record.getNumRecords() > 0) {
-				this.difficulty = Byte.parseByte(new String(record.getRecord(1), 0, record.getRecordSize(1)));
-				this.track = Byte.parseByte(new String(record.getRecord(2), 0, record.getRecordSize(2)));
-				this.lane = Byte.parseByte(new String(record.getRecord(3), 0, record.getRecordSize(3)));
+				this.speedLevel = Byte.parseByte(new String(record.getRecord(1), 0, record.getRecordSize(1)));
+				this.brakeLevel = Byte.parseByte(new String(record.getRecord(2), 0, record.getRecordSize(2)));
+				this.accelLevel = Byte.parseByte(new String(record.getRecord(3), 0, record.getRecordSize(3)));
 				this.canvas.stage = Byte.parseByte(new String(record.getRecord(4), 0, record.getRecordSize(4)));
 				this.canvas.pendingStage = Byte.parseByte(new String(record.getRecord(5), 0, record.getRecordSize(5)));
-				this.score = Integer.parseInt(new String(record.getRecord(6), 0, record.getRecordSize(6)));
-				this.bestScore = Integer.parseInt(new String(record.getRecord(7), 0, record.getRecordSize(7)));
-				this.distance = Integer.parseInt(new String(record.getRecord(8), 0, record.getRecordSize(8)));
-				this.bestDistance = Integer.parseInt(new String(record.getRecord(9), 0, record.getRecordSize(9)));
+				this.money = Integer.parseInt(new String(record.getRecord(6), 0, record.getRecordSize(6)));
+				this.fame = Integer.parseInt(new String(record.getRecord(7), 0, record.getRecordSize(7)));
+				this.raceCount = Integer.parseInt(new String(record.getRecord(8), 0, record.getRecordSize(8)));
+				this.winCount = Integer.parseInt(new String(record.getRecord(9), 0, record.getRecordSize(9)));
 			}
 		} catch (Exception e) {
 			closeStore(record);

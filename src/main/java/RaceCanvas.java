@@ -394,7 +394,7 @@ public class RaceCanvas extends FullCanvas {
 		hitCount = 0;
 		recycleX = 0;
 		speedBar = HUD_Y;
-		main.round = 0;
+		main.damage = 0;
 		boolean ok;
 		// MODE_BOSS and any other value fall through to setupBoss.
 		switch (gameMode) {
@@ -478,7 +478,7 @@ public class RaceCanvas extends FullCanvas {
 		if (specialCount < 2) {
 			Fighter police = new Fighter(main, Fighter.KIND_POLICE);
 			police.setup(Main.IMG_MOTO2, (byte) 1, 3);
-			police.setSpeedParams(Main.laneTable[3][0], Main.laneTable[3][1],
+			police.setSpeedParams(Main.accelTable[3][0], Main.accelTable[3][1],
 					playerCar.topSpeed + 5, playerCar.topSpeed);
 			police.fleeRow = (random.nextInt() & 0xFFFFFF) % 3;
 			// Police start 150 units behind and chase from off screen.
@@ -544,8 +544,8 @@ public class RaceCanvas extends FullCanvas {
 			// 对手速度在主角附近浮动
 			int span = playerCar.topSpeed >> 2;
 			int offset = (random.nextInt() & 0xFFFFFF) % span - (span >> 1);
-			cars[index].setSpeedParams(Main.laneTable[lane][0],
-					Main.laneTable[lane][1], playerCar.topSpeed + offset, 5);
+			cars[index].setSpeedParams(Main.accelTable[lane][0],
+					Main.accelTable[lane][1], playerCar.topSpeed + offset, 5);
 			cars[index].fleeRow = (random.nextInt() & 0xFFFFFF) % 3;
 
 			entities.addElement(cars[index]);
@@ -576,8 +576,8 @@ public class RaceCanvas extends FullCanvas {
 			cars[0] = new Fighter(main, 11);
 			cars[0].setup(Main.IMG_MOTO2, (byte) 1, 3);
 			cars[0].changeState(0, 1);
-			cars[0].setSpeedParams(Main.laneTable[1][0],
-					Main.laneTable[1][1], playerCar.topSpeed + offset, 5);
+			cars[0].setSpeedParams(Main.accelTable[1][0],
+					Main.accelTable[1][1], playerCar.topSpeed + offset, 5);
 			cars[0].fleeRow = (random.nextInt() & 0xFFFFFF) % 3;
 
 			progress = 5000;
@@ -585,8 +585,8 @@ public class RaceCanvas extends FullCanvas {
 			cars[0] = new Fighter(main, Fighter.KIND_POLICE);
 			cars[0].setup(Main.IMG_MOTO2, (byte) 1, 3);
 			cars[0].changeState(0, 1);
-			cars[0].setSpeedParams(Main.laneTable[2][0],
-					Main.laneTable[2][1], playerCar.topSpeed + offset, 5);
+			cars[0].setSpeedParams(Main.accelTable[2][0],
+					Main.accelTable[2][1], playerCar.topSpeed + offset, 5);
 			cars[0].fleeRow = (random.nextInt() & 0xFFFFFF) % 3;
 
 			progress = 10000;
@@ -765,7 +765,7 @@ public class RaceCanvas extends FullCanvas {
 				}
 				// The speed bar refills at most once every 15 ticks while below HUD_Y.
 				if (speedBar < HUD_Y && tickCount % 15 == 0) {
-					speedBar += main.laps;
+					speedBar += main.boostRefill;
 				}
 
 			}
@@ -1045,28 +1045,28 @@ public class RaceCanvas extends FullCanvas {
 					// price was written by paintUpgrade on the last paint, so it matches the part
 					// and level shown. Only the level one above the owned level can be bought; any
 					// other leaves the money untouched.
-					if (main.score >= price) {
+					if (main.money >= price) {
 						// 只能购买下一级
 						if (kind == SLOT_ZERO) {
-							if (main.difficulty + 1 == upgSlots[0]) {
-								main.difficulty = (byte) upgSlots[0];
+							if (main.speedLevel + 1 == upgSlots[0]) {
+								main.speedLevel = (byte) upgSlots[0];
 							} else {
 								break;
 							}
 						} else if (kind == SLOT_ONE) {
-							if (main.track + 1 == upgSlots[1]) {
-								main.track = (byte) upgSlots[1];
+							if (main.brakeLevel + 1 == upgSlots[1]) {
+								main.brakeLevel = (byte) upgSlots[1];
 							} else {
 								break;
 							}
 						} else if (kind == SLOT_TWO) {
-							if (main.lane + 1 == upgSlots[2]) {
-								main.lane = (byte) upgSlots[2];
+							if (main.accelLevel + 1 == upgSlots[2]) {
+								main.accelLevel = (byte) upgSlots[2];
 							} else {
 								break;
 							}
 						}
-						main.score -= price;
+						main.money -= price;
 						main.updateLevel();
 					}
 					break;
@@ -1133,7 +1133,7 @@ public class RaceCanvas extends FullCanvas {
 							// 刹车
 							if ((playerCar.state != Fighter.STATE_LANE_UP)
 									&& (playerCar.state != Fighter.STATE_LANE_DOWN)) {
-								playerCar.speed -= main.maxSpeed;
+								playerCar.speed -= main.brakeStep;
 
 								if (playerCar.speed < 0) {
 									playerCar.speed = 0;
@@ -1222,8 +1222,8 @@ public class RaceCanvas extends FullCanvas {
 
 			case STATE_RESULTS:
 				// 领取奖励后回到车库
-				main.score += speedBonus;
-				main.bestScore += fameBonus;
+				main.money += speedBonus;
+				main.fame += fameBonus;
 
 				changeState(STATE_GARAGE, TRANS_SLIDE);
 				break;
@@ -1332,11 +1332,11 @@ public class RaceCanvas extends FullCanvas {
 
 		case STATE_MENU:
 			// Entering the main menu resets money, fame, upgrades and race counts to zero.
-			main.bestScore = 0;
-			main.score = 0;
-			main.difficulty = main.track = main.lane = 0;
+			main.fame = 0;
+			main.money = 0;
+			main.speedLevel = main.brakeLevel = main.accelLevel = 0;
 			pendingStage = 0;
-			main.bestDistance = main.distance = 0;
+			main.winCount = main.raceCount = 0;
 
 			if (main.playerCar != null) {
 				main.updateLevel();
@@ -1358,14 +1358,14 @@ public class RaceCanvas extends FullCanvas {
 			break;
 
 		case STATE_UPGRADE:
-			selection = (main.difficulty << 4) | (main.track << 2)
-					| main.lane;
+			selection = (main.speedLevel << 4) | (main.brakeLevel << 2)
+					| main.accelLevel;
 			break;
 
 		case STATE_RACE: {
-			// distance counts races started and bestDistance the wins; together they give the
+			// raceCount counts races started and winCount the wins; together they give the
 			// garage win rate. statsPending lets paintRace count each race's result once.
-			main.distance += 1;
+			main.raceCount += 1;
 			statsPending = true;
 			inMenu = false;
 
@@ -1445,14 +1445,14 @@ public class RaceCanvas extends FullCanvas {
 			subState = 2;
 			phase = 0;
 			dialogIndex = stageTable[stage][3];
-			main.score += stageRewards[stage][0];
-			main.bestScore += stageRewards[stage][1];
+			main.money += stageRewards[stage][0];
+			main.fame += stageRewards[stage][1];
 			loadDialogFlag();
 			return;
 		}
 		// 声望足够时出现下一个任务
 		if (stage < 6 && pendingStage == 0
-				&& main.bestScore > stageThresholds[stage + 1]) {
+				&& main.fame > stageThresholds[stage + 1]) {
 			hasTask = true;
 			subState = 1;
 			dialogIndex = stageTable[stage + 1][1];
@@ -1508,7 +1508,7 @@ public class RaceCanvas extends FullCanvas {
 			return;
 		}
 		// SCORE_VALUES is indexed by kind, so kinds must lie in 0..11.
-		main.round += SCORE_VALUES[item.kind];
+		main.damage += SCORE_VALUES[item.kind];
 		if (gameMode == MODE_RACE) {
 			counter += SCORE_VALUES[item.kind];
 			// Obstacles cost 3 durability. From 11, the fourth one takes it to -1, which is
@@ -1763,18 +1763,18 @@ public class RaceCanvas extends FullCanvas {
 						| Graphics.TOP);
 
 				g.drawString(new StringBuffer().append("声望：")
-						.append(main.bestScore).toString(), 65, yLine + 16,
+						.append(main.fame).toString(), 65, yLine + 16,
 						Graphics.LEFT | Graphics.TOP);
 
 				// With no races yet, shows 0% instead of dividing by zero.
-				if (main.distance == 0) {
+				if (main.raceCount == 0) {
 					g.drawString("胜率：0%", 65, yLine + 32, Graphics.LEFT
 							| Graphics.TOP);
 				} else {
 					g.drawString(
 							new StringBuffer().append("胜率：")
-									.append((main.bestDistance * 100)
-											/ main.distance).append("%")
+									.append((main.winCount * 100)
+											/ main.raceCount).append("%")
 									.toString(), 65, yLine + 32, Graphics.LEFT
 									| Graphics.TOP);
 				}
@@ -1889,7 +1889,7 @@ public class RaceCanvas extends FullCanvas {
 				+ dataImgInc[1][slotId[2]]);
 
 		drawSprite(g, Main.IMG_UI1, 7, 90, 3);
-		drawNumber(g, main.score, 115, 5, (byte) 1);
+		drawNumber(g, main.money, 115, 5, (byte) 1);
 
 		g.setClip(0, 0, screenW, screenH);
 		g.setColor(200, 200, 0);
@@ -1911,12 +1911,12 @@ public class RaceCanvas extends FullCanvas {
 			g.setColor(0, 200, 0);
 			if (i == 0) {
 				// Bar lengths are scaled to fit the 55 px frame drawn above.
-				dataDepth[i] = (Main.difficultyTable[slotId[0]][0] + Main.difficultyTable[slotId[0]][1]) * 54 / 56;
+				dataDepth[i] = (Main.speedTable[slotId[0]][0] + Main.speedTable[slotId[0]][1]) * 54 / 56;
 			} else if (i == 1) {
-				dataDepth[i] = (Main.trackTable[slotId[1]][0] + Main.trackTable[slotId[1]][1]) * 45 / 14;
+				dataDepth[i] = (Main.brakeTable[slotId[1]][0] + Main.brakeTable[slotId[1]][1]) * 45 / 14;
 			} else if (i == 2) {
-				dataDepth[i] = (6 - Main.laneTable[slotId[2]][1]
-						/ Main.laneTable[slotId[2]][0])
+				dataDepth[i] = (6 - Main.accelTable[slotId[2]][1]
+						/ Main.accelTable[slotId[2]][0])
 						* 51 / 4;
 			} else {
 				// 前三项的平均值
@@ -1929,14 +1929,14 @@ public class RaceCanvas extends FullCanvas {
 		int slotSpacing = (screenW - 140) >> 1;
 		int[] decoX = { 10, -1, 4 };
 		int y = screenH - 46;
-		int[] currentSelections = { main.difficulty, main.track, main.lane };
+		int[] currentSelections = { main.speedLevel, main.brakeLevel, main.accelLevel };
 		// 三个部件的选框
 		for (i = 0; i < 3; i++) {
 			int x = 4 + (40 + slotSpacing) * i;
 			drawSprite(g, Main.IMG_UI2, 13, x, y);
 			if (i == type) {
 				// 钱不够或不是下一级时显示红框
-				if ((main.score < price)
+				if ((main.money < price)
 						|| slotId[i] != (currentSelections[i] + 1)) {
 					g.setColor(200, 0, 0);
 				}
@@ -2111,7 +2111,7 @@ public class RaceCanvas extends FullCanvas {
 		g.setColor(255, 255, 255);
 
 		if (gameMode == MODE_RACE) {
-			g.drawString("破坏值: " + main.round, 5, 46,
+			g.drawString("破坏值: " + main.damage, 5, 46,
 					Graphics.LEFT | Graphics.TOP);
 
 			if (careerMode) {
@@ -2141,7 +2141,7 @@ public class RaceCanvas extends FullCanvas {
 			if (statsPending) {
 				if (phase == 2 || phase == 6
 						|| phase == 4) {
-					main.bestDistance += 1;
+					main.winCount += 1;
 				}
 				statsPending = false;
 			}
@@ -2280,16 +2280,16 @@ public class RaceCanvas extends FullCanvas {
 		drawNumber(g, (scrollBase * 10) / tickCount, 95, y2, (byte) 1);
 		// 破坏值
 		y2 += increasement + 23;
-		drawNumber(g, main.round, 77, y2, (byte) 1);
+		drawNumber(g, main.damage, 77, y2, (byte) 1);
 		// 技巧得分
 		y2 += increasement + 23;
 		drawNumber(g, (bonus * 3) + (hitCount * 13), 90, y2, (byte) 1);
 		// 金钱
 		y2 += increasement + 23;
-		int nRightX = drawNumber(g, main.score, 64, y2, (byte) 1);
+		int nRightX = drawNumber(g, main.money, 64, y2, (byte) 1);
 		// 声望
 		y2 = y2 + increasement + 23;
-		int nRightX2 = drawNumber(g, main.bestScore, 64, y2,
+		int nRightX2 = drawNumber(g, main.fame, 64, y2,
 				(byte) 1);
 
 		y2 = 58 + increasement;
@@ -2299,8 +2299,8 @@ public class RaceCanvas extends FullCanvas {
 		if (gameMode == MODE_RACE) {
 			// Example: damage 200 with durability 5 gives fame 5 and money 20 + 20 = 40. Other
 			// modes pay by rank, with nothing below second.
-			fameBonus = main.round / 40;
-			speedBonus = main.round / 10 + durability * main.round / 50;
+			fameBonus = main.damage / 40;
+			speedBonus = main.damage / 10 + durability * main.damage / 50;
 		} else {
 			if (counter == 1) {
 				fameBonus = 30;

@@ -63,9 +63,9 @@ public class JobsTest extends GameTest {
 	@Test
 	public void savedGameComesBackThroughThePrompt() throws Exception {
 		newGame();
-		main.score = 1234;
-		main.bestScore = 260;
-		main.difficulty = 2;
+		main.money = 1234;
+		main.fame = 260;
+		main.speedLevel = 2;
 		canvas.stage = 1;
 		press(RIGHT);
 		press(RIGHT);
@@ -75,23 +75,23 @@ public class JobsTest extends GameTest {
 		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);
 		settle();
-		assertEquals(0, main.score);
+		assertEquals(0, main.money);
 		press(OK);
 		assertTrue("the load prompt", canvas.showingSave);
 		press(SOFT_LEFT);
 		settle();
 		assertEquals(RaceCanvas.STATE_GARAGE, canvas.state);
-		assertEquals(1234, main.score);
-		assertEquals(260, main.bestScore);
+		assertEquals(1234, main.money);
+		assertEquals(260, main.fame);
 		assertEquals(1, canvas.stage);
-		assertEquals(Main.difficultyTable[2][1], main.playerCar.topSpeed);
+		assertEquals(Main.speedTable[2][1], main.playerCar.topSpeed);
 
 		press(SOFT_RIGHT);
 		settle();
 		press(OK);
 		press(SOFT_RIGHT);
 		assertEquals("fresh start", -1, canvas.stage);
-		assertEquals(0, main.score);
+		assertEquals(0, main.money);
 	}
 
 	@Test
@@ -214,22 +214,22 @@ public class JobsTest extends GameTest {
 		press(RIGHT);
 		press(OK);
 		settle();
-		main.score = 1000;
+		main.money = 1000;
 		press('1');
 		press(RIGHT);
 		press(RIGHT);
 		press(OK);
-		assertEquals("level 2 is not the next one", 0, main.difficulty);
+		assertEquals("level 2 is not the next one", 0, main.speedLevel);
 		press(LEFT);
 		press(OK);
-		assertEquals(1, main.difficulty);
-		assertEquals(300, main.score);
-		assertEquals(Main.difficultyTable[1][1], main.playerCar.topSpeed);
+		assertEquals(1, main.speedLevel);
+		assertEquals(300, main.money);
+		assertEquals(Main.speedTable[1][1], main.playerCar.topSpeed);
 		press('2');
 		press(RIGHT);
 		press(OK);
-		assertEquals("680 is more than 300", 0, main.track);
-		assertEquals(300, main.score);
+		assertEquals("680 is more than 300", 0, main.brakeLevel);
+		assertEquals(300, main.money);
 	}
 
 	@Test
@@ -259,10 +259,10 @@ public class JobsTest extends GameTest {
 		assertEquals(1, canvas.phase);
 		Fighter player = main.playerCar;
 		assertTrue(player.speed > 0);
-		int before = main.round;
+		int before = main.damage;
 		traffic(0, player.posX + 40, 1);
 		tick(5);
-		assertEquals(before + RaceCanvas.SCORE_VALUES[0], main.round);
+		assertEquals(before + RaceCanvas.SCORE_VALUES[0], main.damage);
 		player.hide();
 		press(OK);
 		tick(6);
@@ -320,13 +320,13 @@ public class JobsTest extends GameTest {
 		newGame();
 		startRace(0);
 		go();
-		main.round = 200;
+		main.damage = 200;
 		canvas.tickCount = canvas.TIME_LIMIT - 1;
 		tick(2);
 		assertEquals(2, canvas.phase);
 		tick(40);
 		assertEquals(0, main.playerCar.speed);
-		assertEquals("a finished race counts as a win", 1, main.bestDistance);
+		assertEquals("a finished race counts as a win", 1, main.winCount);
 		press(OK);
 		settle();
 		assertEquals(RaceCanvas.STATE_RESULTS, canvas.state);
@@ -334,14 +334,14 @@ public class JobsTest extends GameTest {
 		int money = 200 / 10 + canvas.durability * 200 / 50;
 		press(OK);
 		assertEquals(RaceCanvas.STATE_GARAGE, canvas.state);
-		assertEquals(money, main.score);
-		assertEquals(fame, main.bestScore);
+		assertEquals(money, main.money);
+		assertEquals(fame, main.fame);
 	}
 
 	@Test
 	public void firstTaskIsOfferedAcceptedRunAndPaid() throws Exception {
 		newGame();
-		main.bestScore = 101;
+		main.fame = 101;
 		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
 		assertEquals(1, canvas.subState);
 		for (int i = 0; i < 10 && canvas.subState != 0; i++) {
@@ -364,8 +364,8 @@ public class JobsTest extends GameTest {
 		press(OK);
 		settle();
 		assertEquals(2, canvas.subState);
-		assertEquals(150, main.score);
-		assertEquals(151, main.bestScore);
+		assertEquals(150, main.money);
+		assertEquals(151, main.fame);
 	}
 
 	@Test

@@ -8,15 +8,15 @@ import org.junit.Test;
 public class MainTest extends GameTest {
 
 	void set(int base) {
-		main.difficulty = (byte) (base % 4);
-		main.track = (byte) ((base + 1) % 4);
-		main.lane = (byte) ((base + 2) % 4);
+		main.speedLevel = (byte) (base % 4);
+		main.brakeLevel = (byte) ((base + 1) % 4);
+		main.accelLevel = (byte) ((base + 2) % 4);
 		canvas.stage = (byte) base;
 		canvas.pendingStage = 1;
-		main.score = base * 100 + 1;
-		main.bestScore = base * 100 + 2;
-		main.distance = base * 100 + 3;
-		main.bestDistance = base * 100 + 4;
+		main.money = base * 100 + 1;
+		main.fame = base * 100 + 2;
+		main.raceCount = base * 100 + 3;
+		main.winCount = base * 100 + 4;
 	}
 
 	@Test
@@ -29,15 +29,15 @@ public class MainTest extends GameTest {
 		set(0);
 		canvas.pendingStage = 0;
 		assertTrue(main.loadGame());
-		assertEquals(2, main.difficulty);
-		assertEquals(3, main.track);
-		assertEquals(0, main.lane);
+		assertEquals(2, main.speedLevel);
+		assertEquals(3, main.brakeLevel);
+		assertEquals(0, main.accelLevel);
 		assertEquals(2, canvas.stage);
 		assertEquals(1, canvas.pendingStage);
-		assertEquals(201, main.score);
-		assertEquals(202, main.bestScore);
-		assertEquals(203, main.distance);
-		assertEquals(204, main.bestDistance);
+		assertEquals(201, main.money);
+		assertEquals(202, main.fame);
+		assertEquals(203, main.raceCount);
+		assertEquals(204, main.winCount);
 	}
 
 	@Test

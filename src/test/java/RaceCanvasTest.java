@@ -65,10 +65,10 @@ public class RaceCanvasTest extends GameTest {
 	@Test
 	public void tasksAreOfferedAboveTheThresholdAndPaidOnce() throws Exception {
 		newGame();
-		main.bestScore = 100;
+		main.fame = 100;
 		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
 		assertFalse(canvas.hasTask);
-		main.bestScore = 101;
+		main.fame = 101;
 		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
 		assertTrue(canvas.hasTask);
 		assertEquals(1, canvas.subState);
@@ -77,13 +77,13 @@ public class RaceCanvasTest extends GameTest {
 		canvas.stage = 2;
 		canvas.pendingStage = 1;
 		canvas.phase = 6;
-		main.score = 0;
+		main.money = 0;
 		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
-		assertEquals(300, main.score);
-		assertEquals(151, main.bestScore);
+		assertEquals(300, main.money);
+		assertEquals(151, main.fame);
 		assertEquals(canvas.stageTable[2][3], canvas.dialogIndex);
 		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
-		assertEquals(300, main.score);
+		assertEquals(300, main.money);
 	}
 
 	@Test
@@ -142,7 +142,7 @@ public class RaceCanvasTest extends GameTest {
 	public void dialoguePagesByThreeLines() throws Exception {
 		newGame();
 		canvas.charWidth = 10;
-		main.bestScore = 101;
+		main.fame = 101;
 		canvas.changeState(RaceCanvas.STATE_GARAGE, RaceCanvas.TRANS_NONE);
 		int length = canvas.dialogTexts[0].length();
 		int pages = 0;
