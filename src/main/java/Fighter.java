@@ -46,7 +46,8 @@ public class Fighter extends Actor {
         ACTION_TABLE = new byte[]{STATE_DRIVE, STATE_DRIVE, STATE_DRIVE, STATE_LANE_UP, STATE_LANE_DOWN, STATE_DRIVE, STATE_HIDE, 0, 1, 2, 3};
         // Mode per action; -1 leaves the current mode unchanged.
         MODE_TABLE = new byte[]{-1, MODE_ACCELERATE, MODE_BOOST, -1, -1, MODE_HURT, MODE_NONE, -1, -1, -1, -1};
-        // Row fleeRow: {distance added to fleeDistance between flee rolls, percent chance per roll}.
+        // Row fleeRow: {distance added to fleeDistance between flee rolls, percent chance per
+        // roll}.
         fleeTable = new short[][]{{1000, 15}, {800, 10}, {1200, 20}};
     }
 
@@ -70,8 +71,8 @@ public class Fighter extends Actor {
         // Column 2 gives posY 128.
         this.posY = 100 + (column * 14);
         if (this.kind > KIND_PLAYER) {
-            // Shifts posY so groundY matches a KIND_PLAYER fighter in the same column: groundY = 100
-            // + 14*column + yOffsets[0] for every kind.
+            // Shifts posY so groundY matches a KIND_PLAYER fighter in the same column: groundY =
+            // 100 + 14*column + yOffsets[0] for every kind.
             this.posY += yOffsets[0] - yOffsets[this.kind - 8];
         }
         this.groundY = this.posY + yOffsets[this.kind - 8];
@@ -136,8 +137,8 @@ public class Fighter extends Actor {
         }
         // Number of animation loops draw() plays before clearing busy.
         this.loopsLeft = (byte) loops;
-        // STATE_DRIVE and hiding leave the fighter unlocked; every other state locks it and restarts
-        // the animation.
+        // STATE_DRIVE and hiding leave the fighter unlocked; every other state locks it and
+        // restarts the animation.
         if (!(this.state == STATE_DRIVE || this.state == STATE_HIDE)) {
             this.busy = true;
             this.frameIndex = 0;
@@ -562,7 +563,7 @@ public class Fighter extends Actor {
                         default:
                             break;
                     }
-                    this.game.onItemCollect(this, r);
+                    this.game.onCollision(this, r);
                     // A front hit on kind 3 or 4 above speed 8 triggers action 9, which gives
                     // state 2 and keeps the mode.
                     if ((r.kind == 3 || r.kind == 4) && this.hitResult == 1 && this.speed > 8) {
@@ -580,14 +581,14 @@ public class Fighter extends Actor {
                     if (result != 0) {
                         this.hitResult = result;
                         fight(0, 0, (byte) 2, c);
-                        this.game.onItemCollect(this, c);
+                        this.game.onCollision(this, c);
                     }
                 } else {
                     result = rateOverlap(this, c.posX, 50);
                     if (result != 0) {
                         this.hitResult = result;
                         fight(0, 0, (byte) 1, c);
-                        this.game.onItemCollect(this, c);
+                        this.game.onCollision(this, c);
                     }
                 }
             }

@@ -47,34 +47,33 @@ public class RaceCanvas extends FullCanvas {
 	static final byte TRACK_LENGTH = 63;
 	static final byte LANE_COUNT = 4;
 	// 比赛类型
-	static final byte MODE_RACE = 0; // 飙车破坏
-	static final byte MODE_CHASE = 1; // 地下车赛（四个对手）
-	static final byte MODE_BOSS = 2; // 单挑
+	static final byte MODE_DESTRUCTION = 0; // 飙车破坏
+	static final byte MODE_UNDERGROUND = 1; // 地下车赛（四个对手）
+	static final byte MODE_DUEL = 2; // 单挑
 	static final byte MODE_TIME_TRIAL = 3;
 	static final byte MODE_ARCADE = 4;
 	static final byte MODE_LOOP = 5;
 	static final byte MODE_FREE = 6;
-	static final int PLAYER_X = 41;
+	static final int RACE_BG_Y = 41;
 	static final byte SIDE_LEFT = 1;
 	static final byte SIDE_RIGHT = 2;
 	static final byte SIDE_BOTTOM = 3;
 	static final byte BEHAVIOR_IDLE = 0;
 	static final byte BEHAVIOR_DRIVE = 1;
-	static final byte HUD_Y = 83; // 速度条的最大长度
+	static final byte SPEED_BAR_MAX = 83; // 速度条的最大长度
 	/**
 	 * Counted in 0.1 s timer ticks, so 1200 is two minutes and 3000 is five. updateGame ends the
 	 * race only when tickCount equals it exactly, which works because tickCount rises by one per
 	 * tick.
 	 */
-	int TIME_LIMIT; // 飙车破坏模式的时限（单位0.1秒）
+	int timeLimit; // 飙车破坏模式的时限（单位0.1秒）
 	static final byte HUD_ROW_H = 14;
 	static final byte MODE_COUNT = 5;
-	static final short BASE_SPEED = 100;
+	static final short ROAD_TOP = 100;
 	static final short SPEED_CAP = 100;
 	static final short SCREEN_TOP_MARGIN = 170;
-	static final byte MENU_ITEM_FIRST = 0; // 车库菜单
-	static final byte MENU_ITEM_SECOND = 1; // 暂停菜单
-	static final byte MENU_ITEM_THIRD = 2;
+	static final byte MENU_RACE_TYPE = 0; // 车库菜单
+	static final byte MENU_PAUSE = 1; // 暂停菜单
 	byte state; // 画面状态
 	byte gameMode; // 比赛类型
 	byte mapId; // 当前地图ID
@@ -92,7 +91,7 @@ public class RaceCanvas extends FullCanvas {
 	boolean inMenu; // 是否显示菜单
 	int cameraX; // 镜头的x
 	int recycleX; // 物体回收的左边界
-	int scrollBase; // 主角行驶距离
+	int playerDistance; // 主角行驶距离
 	int slideTarget; // 镜头滑动目标
 	/**
 	 * Used differently per screen: distance since the last traffic refill in a destruction race,
@@ -120,7 +119,7 @@ public class RaceCanvas extends FullCanvas {
 	 * task goal met. advanceStage reads 6 on the return to the garage and resets it.
 	 */
 	byte phase; // 比赛阶段
-	byte specialCount; // 场上的警车数量
+	byte policeCount; // 场上的警车数量
 	boolean sliding;
 	boolean statsPending;
 
@@ -131,7 +130,7 @@ public class RaceCanvas extends FullCanvas {
 	short charWidth; // 每行字数
 	short mapW; // 地图宽度
 	short mapH; // 地图高度
-	private int slideBaseX;
+	private int bgBaseX;
 	private int bgOffset;
 	int speedBar;
 	int flashRow;
@@ -150,34 +149,24 @@ public class RaceCanvas extends FullCanvas {
 	int blinkTick;
 
 	int price;
-	int speedBonus;
+	int moneyBonus;
 	int fameBonus;
 	boolean running;
 	boolean introActive;
-	boolean showingResult;
+	boolean showingRecord;
 	boolean showingSave;
 	boolean loading;
 	// 切换画面的效果
 	static final byte TRANS_NONE = 0;
-	static final byte TRANS_SLIDE = 1;
+	static final byte TRANS_ZOOM = 1;
 	static final byte TRANS_WIPE = 2;
-	static final byte TRANS_FADE = 3;
+	static final byte TRANS_TILES = 3;
 	static final byte TRANS_BLINK = 4;
 	boolean transitioning;
 	byte transitionType;
 	int transitionPos;
 	int transitionY;
 
-	static final byte SLOT_NONE = -1;
-	static final byte SLOT_ZERO = 0;
-	static final byte SLOT_ONE = 1;
-	static final byte SLOT_TWO = 2;
-	static final byte SLOT_THREE = 3;
-	static final byte SLOT_FOUR = 4;
-	static final byte SLOT_FIVE = 5;
-	static final byte SLOT_SIX = 6;
-	static final byte ZONE_NONE = 0;
-	static final byte ZONE_ONE = 1;
 	/**
 	 * -1 before the first task, raised by one as each task dialogue is accepted. It indexes
 	 * stageTable and objectives directly, and driverNames and stageThresholds shifted by one, so
@@ -186,7 +175,7 @@ public class RaceCanvas extends FullCanvas {
 	byte stage; // 当前任务
 	byte subState; // 0无对话，1任务开始对话，2任务完成对话
 	byte pendingStage;
-	byte trackFlag; // 对话头像
+	byte portrait; // 对话头像
 	int dialogIndex; // 当前对话
 	int textOffset; // 当前对话已显示的字数
 	/**
@@ -201,9 +190,6 @@ public class RaceCanvas extends FullCanvas {
 	// 头衔名称
 	String[] driverNames = {"无名小卒","夜市混混","车街头目","西区车神","赤胆飙侠",
 							"带头大哥","女警杀手","幸福叛徒"};
-	final static byte OPTION_A = 0;
-	final static byte OPTION_B = 1;
-	final static byte OPTION_C = 2;
 	boolean hasTask;
 	boolean careerMode;
 	String[] menuLabels = {"升级自己的摩托车","查看自己的经历","保存当前记录","选择比赛类型"};
@@ -219,13 +205,13 @@ public class RaceCanvas extends FullCanvas {
 			{ 1, 45, 46, 47, 52, 2 },
 		};
 	// 每句对话的头像
-	byte[] dialogFlags = { 0, 2, 0, 0, 2, 0, 0, 2, 0, 2, 0, 0, 2, 0, 2, 0, 2,
+	byte[] dialogPortraits = { 0, 2, 0, 0, 2, 0, 0, 2, 0, 2, 0, 0, 2, 0, 2, 0, 2,
 			0, 3, 2, 0, 2, 0, 2, 4, 2, 4, 2, 4, 1, 2, 0, 2, 0, 0, 2, 0, 2, 3,
 			1, 2, 1, 2, 1, 2, 3, 2, 0, 1, 2, 1, 2, 0 };
 
 	/**
 	 * Lines are reached through stageTable. Columns 1 and 2 bound the start dialogue, columns 3
-	 * and 4 the completion dialogue, and dialogFlags holds the portrait for the same index.
+	 * and 4 the completion dialogue, and dialogPortraits holds the portrait for the same index.
 	 */
 	String[] dialogTexts = {
 	/*0*/"真是靠不住，平时吹牛说怎么用飙车的英姿泡上女警的。"
@@ -365,14 +351,14 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	// 启动比赛
-	boolean startRound(int roundMode) {
+	boolean startRound(int map) {
 		// entities must already hold a fresh Vector, which changeState creates for STATE_RACE; the
-		// player goes in first. roundMode is the map number 1..3, which spawnTraffic uses as its
+		// player goes in first. map is the map number 1..3, which spawnTraffic uses as its
 		// difficulty index.
 		playerCar = main.playerCar;
 		entities.addElement(playerCar);
 
-		scrollBase = 0;
+		playerDistance = 0;
 		// 初始参数
 		playerCar.speed = 0;
 		playerCar.posX = 0;
@@ -381,7 +367,7 @@ public class RaceCanvas extends FullCanvas {
 		playerCar.busy = false;
 		playerCar.hiding = false;
 		// 加载地图
-		loadMap(roundMode);
+		loadMap(map);
 		// mapW and mapH come from the image just loaded, so loadMap must run first. paintScrollBg
 		// wraps on mapW.
 		mapW = (short) backImage.getWidth();
@@ -393,19 +379,19 @@ public class RaceCanvas extends FullCanvas {
 		bonus = 0;
 		hitCount = 0;
 		recycleX = 0;
-		speedBar = HUD_Y;
+		speedBar = SPEED_BAR_MAX;
 		main.damage = 0;
 		boolean ok;
-		// MODE_BOSS and any other value fall through to setupBoss.
+		// MODE_DUEL and any other value fall through to setupDuel.
 		switch (gameMode) {
-		case MODE_RACE:
-			ok = setupRace();
+		case MODE_DESTRUCTION:
+			ok = setupDestruction();
 			break;
-		case MODE_CHASE:
-			ok = setupChase();
+		case MODE_UNDERGROUND:
+			ok = setupUnderground();
 			break;
 		default:
-			ok = setupBoss();
+			ok = setupDuel();
 			break;
 		}
 		// The camera is placed only after setup, with the player 42 px from the left edge. phase 0
@@ -415,7 +401,7 @@ public class RaceCanvas extends FullCanvas {
 		phase = 0; // 还没开始
 		running = false;
 		flashRow = 0;
-		refreshScreen();
+		playMusic();
 		return ok;
 	}
 
@@ -473,9 +459,9 @@ public class RaceCanvas extends FullCanvas {
 					.nextInt() & 0xFFFFFF) % 5 + 1);
 			entities.addElement(car);
 		}
-		// At most two police cars at once. onItemCollect lowers specialCount when one is knocked
+		// At most two police cars at once. onCollision lowers policeCount when one is knocked
 		// out.
-		if (specialCount < 2) {
+		if (policeCount < 2) {
 			Fighter police = new Fighter(main, Fighter.KIND_POLICE);
 			police.setup(Main.IMG_MOTO2, (byte) 1, 3);
 			police.setSpeedParams(Main.accelTable[3][0], Main.accelTable[3][1],
@@ -486,7 +472,7 @@ public class RaceCanvas extends FullCanvas {
 			police.ready = false;
 			entities.addElement(police);
 			police.changeState(1, 1);
-			specialCount++;
+			policeCount++;
 		}
 		// Adds the obstacles plus one on every call. In stage 3 the total is clamped to goal
 		// because updateGame ends the task only on exact equality.
@@ -497,28 +483,28 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	// 飙车破坏模式
-	boolean setupRace() {
+	boolean setupDestruction() {
 		// Destruction race has no rivals. Durability 11 matches the 11 px height of the HUD bar.
 		playerCar.setColumn(1);
 		progress = 0;
 		counter = 0;
 		spawnCount = 0;
 		durability = 11;
-		TIME_LIMIT = 1200;
-		specialCount = 0;
+		timeLimit = 1200;
+		policeCount = 0;
 
 		if (stage == 0 && careerMode) {
 			goal = 5;
 		} else if (stage == 3 && careerMode) {
 			goal = 15;
-			TIME_LIMIT = 3000;
+			timeLimit = 3000;
 		}
 		// Traffic covers 1000..5000 only; updateGame adds more after each further 5000 units.
 		return spawnTraffic(1000, 5000);
 	}
 
 	// 地下车赛：四个对手
-	boolean setupChase() {
+	boolean setupUnderground() {
 		// Four rivals; in stage 6 each one is randomly kind 10 or 11.
 		playerCar.setColumn(1);
 		int carKind;
@@ -564,7 +550,7 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	// 单挑
-	boolean setupBoss() {
+	boolean setupDuel() {
 		// Only stages 1 and 4 set cars[0]. Those are the two stageTable rows with mode 2, and the
 		// garage menu otherwise offers only modes 0 and 1.
 		playerCar.setColumn(2);
@@ -614,14 +600,14 @@ public class RaceCanvas extends FullCanvas {
 		cars[0].posX = 110;
 
 		// 车型与位置
-		int[][] aryCards = { { 11, 10 }, { 9, 15 }, { 10, 20 }, { 9, 15 },
+		int[][] convoy = { { 11, 10 }, { 9, 15 }, { 10, 20 }, { 9, 15 },
 				{ 10, 10 } };
 		for (int i = 1; i < 6; i++) {
-			cars[i] = new Fighter(main, aryCards[i - 1][0]);
+			cars[i] = new Fighter(main, convoy[i - 1][0]);
 			cars[i].setup(Main.IMG_MOTO2, (byte) 1, i);
 			cars[i].changeState(0, 1);
 
-			cars[i].posX = aryCards[i - 1][1];
+			cars[i].posX = convoy[i - 1][1];
 		}
 
 		// Start y of the scrolling text, near the bottom text window. paintEnding lowers it by
@@ -649,12 +635,12 @@ public class RaceCanvas extends FullCanvas {
 			cameraX += focusCar.speed;
 			// 比赛开始后才处理碰撞与胜负
 			if (phase == 1) {
-				if (gameMode == MODE_RACE) {
+				if (gameMode == MODE_DESTRUCTION) {
 					progress += focusCar.speed;
 				}
 
-				// scrollBase is the player's distance, used for the finish test and the HUD.
-				scrollBase = focusCar.posX;
+				// playerDistance is the player's distance, used for the finish test and the HUD.
+				playerDistance = focusCar.posX;
 
 				updateSlide();
 
@@ -691,22 +677,22 @@ public class RaceCanvas extends FullCanvas {
 					}
 				}
 				switch (gameMode) {
-				case MODE_RACE:
+				case MODE_DESTRUCTION:
 					// 每行驶5000就刷新一段车流
 					if (progress > 5000) {
 						progress = 0;
 						recycleX = playerCar.posX - 43;
-						spawnTraffic(scrollBase + 200, scrollBase + 5200);
+						spawnTraffic(playerDistance + 200, playerDistance + 5200);
 					}
 
-					// Damage comes from onItemCollect. Every 80 points brings extra obstacles and
+					// Damage comes from onCollision. Every 80 points brings extra obstacles and
 					// police.
 					if (counter >= 80) {
 						counter = 0;
 						spawnExtras();
 					}
 
-					if (tickCount == TIME_LIMIT) {
+					if (tickCount == timeLimit) {
 						// 时间到了
 						phase = 2;
 					} else if (careerMode && stage == 0) {
@@ -728,12 +714,12 @@ public class RaceCanvas extends FullCanvas {
 						running = false;
 					}
 					break;
-				case MODE_CHASE:
-				case MODE_BOSS:
+				case MODE_UNDERGROUND:
+				case MODE_DUEL:
 					recycleX = playerCar.posX;
 					// 主角名次
 					counter = 1;
-					int num = gameMode == MODE_CHASE ? 4 : 1;
+					int num = gameMode == MODE_UNDERGROUND ? 4 : 1;
 					for (int i = 0; i < num; i++) {
 						if (cars[i].posX > playerCar.posX) {
 							counter++;
@@ -745,7 +731,7 @@ public class RaceCanvas extends FullCanvas {
 
 					recycleX -= 43;
 					// 到达终点
-					if (progress <= scrollBase) {
+					if (progress <= playerDistance) {
 						if (counter == 1) {
 							if (careerMode) {
 								if (stage != 6) {
@@ -763,8 +749,8 @@ public class RaceCanvas extends FullCanvas {
 					}
 					break;
 				}
-				// The speed bar refills at most once every 15 ticks while below HUD_Y.
-				if (speedBar < HUD_Y && tickCount % 15 == 0) {
+				// The speed bar refills at most once every 15 ticks while below SPEED_BAR_MAX.
+				if (speedBar < SPEED_BAR_MAX && tickCount % 15 == 0) {
 					speedBar += main.boostRefill;
 				}
 
@@ -830,7 +816,7 @@ public class RaceCanvas extends FullCanvas {
 								|| keyCode == KEY_SOFT_RIGHT) {
 							main.startGame();
 							showingSave = false;
-							changeState(STATE_GARAGE, TRANS_SLIDE);
+							changeState(STATE_GARAGE, TRANS_ZOOM);
 						}
 						keyCode = 0;
 						return;
@@ -841,7 +827,7 @@ public class RaceCanvas extends FullCanvas {
 					case KEY_FIRE:
 						// Item 0 is a new game. It asks about loading when a save exists;
 						// otherwise it shows the tips from page 0.
-						if (selection == MENU_ITEM_FIRST) {
+						if (selection == 0) {
 							if (main.hasRecords("MOTORECORD")) {
 								showingSave = true;
 							} else {
@@ -884,7 +870,7 @@ public class RaceCanvas extends FullCanvas {
 							inMenu = false;
 							stage = -1;
 							main.startGame();
-							changeState(STATE_GARAGE, TRANS_SLIDE);
+							changeState(STATE_GARAGE, TRANS_ZOOM);
 
 						} else
 							progress++;
@@ -901,8 +887,8 @@ public class RaceCanvas extends FullCanvas {
 						keyCode = 0;
 						return;
 					}
-					if (showingResult) {
-						showingResult = false;
+					if (showingRecord) {
+						showingRecord = false;
 						keyCode = 0;
 						return;
 					}
@@ -917,9 +903,9 @@ public class RaceCanvas extends FullCanvas {
 							inMenu = true;
 							selection = 0;
 						} else if (selection == 0) {
-							changeState(STATE_UPGRADE, TRANS_FADE);
+							changeState(STATE_UPGRADE, TRANS_TILES);
 						} else if (selection == 1) {
-							showingResult = true;
+							showingRecord = true;
 						} else if (selection == 2) {
 							main.saveGame();
 							showingSave = true;
@@ -952,7 +938,7 @@ public class RaceCanvas extends FullCanvas {
 					case KEY_SOFT_LEFT:
 					case KEY_FIRE:
 						// Item 2 starts the current task only when one is offered. Items 0 and 1
-						// map directly to MODE_RACE and MODE_CHASE.
+						// map directly to MODE_DESTRUCTION and MODE_UNDERGROUND.
 						if (selection == 2) {
 							if (!hasTask) {
 								return;
@@ -997,13 +983,13 @@ public class RaceCanvas extends FullCanvas {
 					if (dialogIndex < stageTable[stage + 1][2]) {
 						dialogIndex++;
 						textOffset = 0;
-						loadDialogFlag();
+						loadPortrait();
 						break;
 					}
 					stage++;
 					pendingStage = 1;
 					subState = 0;
-					trackFlag = 0;
+					portrait = 0;
 					break;
 				}
 				// Completion dialogue of the finished stage; after the last task's text the ending
@@ -1012,11 +998,11 @@ public class RaceCanvas extends FullCanvas {
 					if (dialogIndex < stageTable[stage][4]) {
 						dialogIndex++;
 						textOffset = 0;
-						loadDialogFlag();
+						loadPortrait();
 						break;
 					}
 					subState = 0;
-					trackFlag = 0;
+					portrait = 0;
 					if (stage == 6) {
 						changeState(STATE_ENDING, TRANS_WIPE);
 					}
@@ -1037,7 +1023,7 @@ public class RaceCanvas extends FullCanvas {
 				}
 				switch (keyCode) {
 				case KEY_SOFT_RIGHT:
-					changeState(STATE_GARAGE, TRANS_SLIDE);
+					changeState(STATE_GARAGE, TRANS_ZOOM);
 					selection = 0;
 					break;
 				case KEY_FIRE:
@@ -1047,19 +1033,19 @@ public class RaceCanvas extends FullCanvas {
 					// other leaves the money untouched.
 					if (main.money >= price) {
 						// 只能购买下一级
-						if (kind == SLOT_ZERO) {
+						if (kind == 0) {
 							if (main.speedLevel + 1 == upgSlots[0]) {
 								main.speedLevel = (byte) upgSlots[0];
 							} else {
 								break;
 							}
-						} else if (kind == SLOT_ONE) {
+						} else if (kind == 1) {
 							if (main.brakeLevel + 1 == upgSlots[1]) {
 								main.brakeLevel = (byte) upgSlots[1];
 							} else {
 								break;
 							}
-						} else if (kind == SLOT_TWO) {
+						} else if (kind == 2) {
 							if (main.accelLevel + 1 == upgSlots[2]) {
 								main.accelLevel = (byte) upgSlots[2];
 							} else {
@@ -1100,11 +1086,11 @@ public class RaceCanvas extends FullCanvas {
 							startSlide(18);
 							playerCar.changeState(1, 1);
 
-							if (gameMode == MODE_CHASE) {
+							if (gameMode == MODE_UNDERGROUND) {
 								for (int i = 0; i < 4; i++) {
 									cars[i].changeState(1, 1);
 								}
-							} else if (gameMode == MODE_BOSS) {
+							} else if (gameMode == MODE_DUEL) {
 								cars[0].changeState(1, 1);
 							}
 						}
@@ -1166,10 +1152,10 @@ public class RaceCanvas extends FullCanvas {
 							// without results.
 							if (!careerMode && phase != 3) {
 								if (playerCar.speed == 0) {
-									changeState(STATE_RESULTS, TRANS_FADE);
+									changeState(STATE_RESULTS, TRANS_TILES);
 								}
 							} else {
-								changeState(STATE_GARAGE, TRANS_SLIDE);
+								changeState(STATE_GARAGE, TRANS_ZOOM);
 							}
 
 						}
@@ -1183,7 +1169,7 @@ public class RaceCanvas extends FullCanvas {
 					case KEY_SOFT_LEFT:
 					case KEY_FIRE:
 						if (selection == 2) {
-							changeState(STATE_GARAGE, TRANS_SLIDE);
+							changeState(STATE_GARAGE, TRANS_ZOOM);
 							inMenu = false;
 						} else if (selection == 0) {
 							resumeGame();
@@ -1222,10 +1208,10 @@ public class RaceCanvas extends FullCanvas {
 
 			case STATE_RESULTS:
 				// 领取奖励后回到车库
-				main.money += speedBonus;
+				main.money += moneyBonus;
 				main.fame += fameBonus;
 
-				changeState(STATE_GARAGE, TRANS_SLIDE);
+				changeState(STATE_GARAGE, TRANS_ZOOM);
 				break;
 
 			case STATE_HELP:
@@ -1255,7 +1241,7 @@ public class RaceCanvas extends FullCanvas {
 
 			case STATE_ENDING:
 				if (keyCode == KEY_FIRE || keyCode == 53) {
-					changeState(STATE_GARAGE, TRANS_SLIDE);
+					changeState(STATE_GARAGE, TRANS_ZOOM);
 				}
 				break;
 			}
@@ -1263,8 +1249,8 @@ public class RaceCanvas extends FullCanvas {
 		keyCode = 0;
 	}
 
-	void loadDialogFlag() {
-		trackFlag = dialogFlags[dialogIndex];
+	void loadPortrait() {
+		portrait = dialogPortraits[dialogIndex];
 	}
 
 	// 警队车技大赛中主角撞倒对手
@@ -1290,7 +1276,7 @@ public class RaceCanvas extends FullCanvas {
 		if (trans != TRANS_NONE) {
 			transitioning = true;
 			transitionType = trans;
-			if (trans != TRANS_FADE) {
+			if (trans != TRANS_TILES) {
 				transitionPos = 10;
 			} else {
 				transitionPos = 0;
@@ -1299,7 +1285,7 @@ public class RaceCanvas extends FullCanvas {
 			}
 		}
 
-		updateAudio();
+		stopMusic();
 		// Leaving any screen drops its cars, entities and images. Each paint method reloads what
 		// it needs when it finds them null.
 		cars = null;
@@ -1405,16 +1391,16 @@ public class RaceCanvas extends FullCanvas {
 	void pauseGame() {
 		inMenu = true;
 		selection = 0;
-		updateAudio();
+		stopMusic();
 	}
 
 	void resumeGame() {
 		inMenu = false;
-		refreshScreen();
+		playMusic();
 	}
 
 	// 先画出“载入音乐”的提示再开始播放音乐
-	void refreshScreen() {
+	void playMusic() {
 		if (main.volume == 0)
 			return;
 
@@ -1427,7 +1413,7 @@ public class RaceCanvas extends FullCanvas {
 		loading = false;
 	}
 
-	void updateAudio() {
+	void stopMusic() {
 		if (audio == null)
 			return;
 		audio.stop();
@@ -1447,7 +1433,7 @@ public class RaceCanvas extends FullCanvas {
 			dialogIndex = stageTable[stage][3];
 			main.money += stageRewards[stage][0];
 			main.fame += stageRewards[stage][1];
-			loadDialogFlag();
+			loadPortrait();
 			return;
 		}
 		// 声望足够时出现下一个任务
@@ -1456,7 +1442,7 @@ public class RaceCanvas extends FullCanvas {
 			hasTask = true;
 			subState = 1;
 			dialogIndex = stageTable[stage + 1][1];
-			loadDialogFlag();
+			loadPortrait();
 		}
 	}
 
@@ -1499,18 +1485,18 @@ public class RaceCanvas extends FullCanvas {
 	}
 
 	// 撞到各类物体的破坏值
-	static byte[] SCORE_VALUES = { 20, 10, 10, 40, 40, 5, 5, 0, 0, 10, 0, 0 };
+	static byte[] DAMAGE_VALUES = { 20, 10, 10, 40, 40, 5, 5, 0, 0, 10, 0, 0 };
 
 	// 碰撞得分
-	void onItemCollect(Fighter car, Actor item) {
+	void onCollision(Fighter car, Actor item) {
 		// Only the player's hits while racing score.
 		if (car != playerCar || phase != 1) {
 			return;
 		}
-		// SCORE_VALUES is indexed by kind, so kinds must lie in 0..11.
-		main.damage += SCORE_VALUES[item.kind];
-		if (gameMode == MODE_RACE) {
-			counter += SCORE_VALUES[item.kind];
+		// DAMAGE_VALUES is indexed by kind, so kinds must lie in 0..11.
+		main.damage += DAMAGE_VALUES[item.kind];
+		if (gameMode == MODE_DESTRUCTION) {
+			counter += DAMAGE_VALUES[item.kind];
 			// Obstacles cost 3 durability. From 11, the fourth one takes it to -1, which is
 			// clamped to 0 and wrecks the bike.
 			if (item.kind == 7) {
@@ -1520,12 +1506,12 @@ public class RaceCanvas extends FullCanvas {
 					phase = 3;
 				}
 
-			} else if (item.kind == Fighter.KIND_POLICE && gameMode == MODE_RACE) {
+			} else if (item.kind == Fighter.KIND_POLICE && gameMode == MODE_DESTRUCTION) {
 				// A hiding police car is knocked out instead of doing damage, which frees a police
 				// slot for spawnExtras.
 				if (((Fighter) item).hiding) {
 					item.hit = true;
-					specialCount--;
+					policeCount--;
 				} else {
 					durability--;
 					if (durability < 0) {
@@ -1560,7 +1546,7 @@ public class RaceCanvas extends FullCanvas {
 		// Puts the car 42 px from the left edge; the background base starts a further 42 px left.
 		cameraX = car.posX - 42;
 		focusCar = car;
-		slideBaseX = cameraX - 42;
+		bgBaseX = cameraX - 42;
 	}
 
 	void startSlide(int x) {
@@ -1680,29 +1666,29 @@ public class RaceCanvas extends FullCanvas {
 		paintBackground(g);
 		if (!showingSave) {
 
-			// Each item starts further left and stops at its own x from yAnimTable. transitionPos
+			// Each item starts further left and stops at its own x from itemX. transitionPos
 			// starts at -50 and grows by 40 per frame. The last item needs 439, so the slide-in
 			// takes 13 steps.
-			int[] yAnimTable = { 29, 19, 43, 19, 29 };
-			int[] offsetYs = { 0, -117, -210, -313, -410 };
+			int[] itemX = { 29, 19, 43, 19, 29 };
+			int[] slideX = { 0, -117, -210, -313, -410 };
 			for (int i = 0; i < 5; i++) {
-				if (offsetYs[i] + transitionPos >= yAnimTable[i]) {
-					offsetYs[i] = yAnimTable[i] - transitionPos;
+				if (slideX[i] + transitionPos >= itemX[i]) {
+					slideX[i] = itemX[i] - transitionPos;
 				}
-				drawSprite(g, Main.IMG_UI2, 11, offsetYs[i] + transitionPos, 19 + 36 * i);
-				drawSprite(g, Main.IMG_UI2, 14 + i, offsetYs[i] + 31 + transitionPos,
+				drawSprite(g, Main.IMG_UI2, 11, slideX[i] + transitionPos, 19 + 36 * i);
+				drawSprite(g, Main.IMG_UI2, 14 + i, slideX[i] + 31 + transitionPos,
 						19 + 6 + 36 * i);
 			}
 			if (introActive) {
 
-				if (offsetYs[4] + transitionPos >= yAnimTable[4]) {
+				if (slideX[4] + transitionPos >= itemX[4]) {
 					introActive = false;
 					selection = 0;
 				}
 
 				transitionPos += 40;
 			} else {
-				drawSprite(g, Main.IMG_UI2, 12, yAnimTable[selection], 19 + 36 * selection);
+				drawSprite(g, Main.IMG_UI2, 12, itemX[selection], 19 + 36 * selection);
 			}
 
 			// 新游戏的提示文字
@@ -1753,7 +1739,7 @@ public class RaceCanvas extends FullCanvas {
 				g.setColor(0, 255, 0);
 				g.drawString("保存成功！", screenW >> 1, screenH >> 1, Graphics.HCENTER
 						| Graphics.BASELINE);
-			} else if (showingResult) {
+			} else if (showingRecord) {
 				// Title index stage + 1 runs 0..7 over the eight names.
 				int yLine = (screenH - 64) >> 1;
 				g.setColor(0, 255, 0);
@@ -1798,11 +1784,11 @@ public class RaceCanvas extends FullCanvas {
 			g.setColor(7, 0, 97);
 			g.fillRect(0, screenH - 48, screenW, 48);
 			// 对话头像
-			if (trackFlag == 0) {
+			if (portrait == 0) {
 				drawSprite(g, Main.IMG_UI2, 23, 2, screenH - 106);
 			} else {
-				drawSprite(g, Main.IMG_UI4, 52 + trackFlag, screenW
-						- SPRITE_RECT_TABLE[52 + trackFlag][2], screenH - 100);
+				drawSprite(g, Main.IMG_UI4, 52 + portrait, screenW
+						- SPRITE_RECT_TABLE[52 + portrait][2], screenH - 100);
 			}
 			// 四个图标
 			int spacingX = (screenW - 120) / 5;
@@ -1821,7 +1807,7 @@ public class RaceCanvas extends FullCanvas {
 				g.drawString(menuLabels[selection], screenW >> 1, screenH - 30,
 						Graphics.HCENTER | Graphics.TOP);
 
-			if (!showingResult && !showingSave) {
+			if (!showingRecord && !showingSave) {
 				if (blinkTick < 5) {
 					// The icon highlight sits at spacingX + selection * (spacingX + 30) and blinks
 					// 5 frames of 10.
@@ -1838,7 +1824,7 @@ public class RaceCanvas extends FullCanvas {
 			g.fillRect(0, (screenH - 40), screenW, 40);
 
 			g.drawImage(main.images[Main.IMG_TRANSBACK], 0, 40, Graphics.TOP | Graphics.LEFT);
-			paintMenuItems(g, MENU_ITEM_FIRST);
+			paintMenuItems(g, MENU_RACE_TYPE);
 
 			// 显示任务目标
 			if (selection == 2) {
@@ -1855,7 +1841,7 @@ public class RaceCanvas extends FullCanvas {
 	void paintUpgrade(Graphics g) {
 		int[][] dataImgInc = { { 0, 0, 0, -2 }, { 0, -1, -2, -2 } };
 		// 各部件各等级的价格
-		int[][] stantardPrices = { { 0, 700, 1000, 1500 },
+		int[][] standardPrices = { { 0, 700, 1000, 1500 },
 				{ 0, 680, 950, 1460 },
 				{ 0, 600, 900, 1450 } };
 		int[] slotId = new int[3];
@@ -1896,7 +1882,7 @@ public class RaceCanvas extends FullCanvas {
 		// price is assigned here as a side effect and read by the buy key in handleInput.
 		g.drawString(
 				new StringBuffer().append("价格：")
-						.append((price = stantardPrices[type][slotId[type]]))
+						.append((price = standardPrices[type][slotId[type]]))
 						.toString(), screenW >> 1, 137, Graphics.HCENTER
 						| Graphics.TOP);
 
@@ -1959,7 +1945,7 @@ public class RaceCanvas extends FullCanvas {
 
 	// 比赛中的状态栏
 	void paintHud(Graphics g) {
-		if (gameMode == MODE_RACE) {
+		if (gameMode == MODE_DESTRUCTION) {
 			g.setColor(255, 255, 255);
 		} else {
 			g.setColor(0, 200, 0);
@@ -1968,7 +1954,7 @@ public class RaceCanvas extends FullCanvas {
 		g.fillRect(38, 15, 27, 11);
 
 		// 耐久度
-		if (gameMode == MODE_RACE) {
+		if (gameMode == MODE_DESTRUCTION) {
 			g.setColor(200, 0, 0);
 			// The red part grows as durability drops: 11 - durability px of the 11 px bar.
 			g.fillRect(38, 15 + durability, 27, 11 - durability);
@@ -1976,7 +1962,7 @@ public class RaceCanvas extends FullCanvas {
 		drawSprite(g, Main.IMG_UI1, 1, 0, 0);
 
 		// 小地图
-		if (gameMode != MODE_RACE) {
+		if (gameMode != MODE_DESTRUCTION) {
 			drawImageClip(g, main.images[Main.IMG_UI1], 115, 22,
 					SPRITE_RECT_TABLE[6][0] + bgOffset, 
 					SPRITE_RECT_TABLE[6][1],
@@ -1984,7 +1970,7 @@ public class RaceCanvas extends FullCanvas {
 
 			g.setClip(0, 0, screenW, screenH);
 			int num = 1;
-			if (gameMode == MODE_CHASE) {
+			if (gameMode == MODE_UNDERGROUND) {
 				num = 4;
 			}
 			int yAxis = 10;
@@ -2015,13 +2001,13 @@ public class RaceCanvas extends FullCanvas {
 		}
 
 		// 剩余距离或已行驶距离
-		if (gameMode != MODE_RACE) {
+		if (gameMode != MODE_DESTRUCTION) {
 			// Outside the destruction race the HUD shows distance left; inside it, distance
 			// driven.
-			int nRight = Math.max(progress - scrollBase, 0);
+			int nRight = Math.max(progress - playerDistance, 0);
 			drawNumber(g, nRight, 83, 27, (byte) 0);
 		} else {
-			drawNumber(g, scrollBase, 83, 27, (byte) 0);
+			drawNumber(g, playerDistance, 83, 27, (byte) 0);
 		}
 		g.setClip(0, 0, screenW, screenH);
 		g.setColor(0, 254, 255);
@@ -2030,8 +2016,8 @@ public class RaceCanvas extends FullCanvas {
 		// 时间，单位0.1秒
 		int nTimeLeft;
 		// Counts down in a destruction race and up otherwise, both in tenths of a second.
-		if (gameMode == MODE_RACE) {
-			nTimeLeft = TIME_LIMIT - tickCount;
+		if (gameMode == MODE_DESTRUCTION) {
+			nTimeLeft = timeLimit - tickCount;
 		} else {
 			nTimeLeft = tickCount;
 		}
@@ -2059,7 +2045,7 @@ public class RaceCanvas extends FullCanvas {
 	// 比赛画面
 	void paintRace(Graphics g) {
 
-		paintScrollBg(g, PLAYER_X);
+		paintScrollBg(g, RACE_BG_Y);
 
 		paintHud(g);
 
@@ -2074,7 +2060,7 @@ public class RaceCanvas extends FullCanvas {
 
 			// A 14 px warning band on row flashRow. flashType 0 is green and 3 or 4 red; others
 			// keep the current colour.
-			g.fillRect(0, BASE_SPEED + flashRow * HUD_ROW_H + 24, screenW,
+			g.fillRect(0, ROAD_TOP + flashRow * HUD_ROW_H + 24, screenW,
 					HUD_ROW_H);
 			flashRow = 0;
 		}
@@ -2110,7 +2096,7 @@ public class RaceCanvas extends FullCanvas {
 		g.setClip(0, 0, screenW, screenH);
 		g.setColor(255, 255, 255);
 
-		if (gameMode == MODE_RACE) {
+		if (gameMode == MODE_DESTRUCTION) {
 			g.drawString("破坏值: " + main.damage, 5, 46,
 					Graphics.LEFT | Graphics.TOP);
 
@@ -2132,7 +2118,7 @@ public class RaceCanvas extends FullCanvas {
 		// 暂停菜单
 		if (inMenu) {
 			paintLetterbox(g);
-			paintMenuItems(g, MENU_ITEM_SECOND);
+			paintMenuItems(g, MENU_PAUSE);
 
 		}
 		// 比赛已结束
@@ -2273,11 +2259,11 @@ public class RaceCanvas extends FullCanvas {
 			drawImageClip(g, main.images[Main.IMG_UI2], 12, y + 6, 176 + (10 * i), 167, 10, 11, false);
 			y += increasement + 23;
 		}
-		// Average speed below is scrollBase * 10 / tickCount, distance per second since tickCount
+		// Average speed below is playerDistance * 10 / tickCount, distance per second since tickCount
 		// counts tenths. tickCount must be above 0.
 		int y2 = 58 + increasement;
 		// 平均速度
-		drawNumber(g, (scrollBase * 10) / tickCount, 95, y2, (byte) 1);
+		drawNumber(g, (playerDistance * 10) / tickCount, 95, y2, (byte) 1);
 		// 破坏值
 		y2 += increasement + 23;
 		drawNumber(g, main.damage, 77, y2, (byte) 1);
@@ -2296,21 +2282,21 @@ public class RaceCanvas extends FullCanvas {
 		
 		g.setClip(0, 0, screenW, screenH);
 		g.setColor(255, 255, 255);
-		if (gameMode == MODE_RACE) {
+		if (gameMode == MODE_DESTRUCTION) {
 			// Example: damage 200 with durability 5 gives fame 5 and money 20 + 20 = 40. Other
 			// modes pay by rank, with nothing below second.
 			fameBonus = main.damage / 40;
-			speedBonus = main.damage / 10 + durability * main.damage / 50;
+			moneyBonus = main.damage / 10 + durability * main.damage / 50;
 		} else {
 			if (counter == 1) {
 				fameBonus = 30;
-				speedBonus = 200;
+				moneyBonus = 200;
 			} else if (counter == 2) {
 				fameBonus = 15;
-				speedBonus = 80;
+				moneyBonus = 80;
 			} else {
 				fameBonus = 0;
-				speedBonus = 0;
+				moneyBonus = 0;
 			}
 		}
 
@@ -2323,7 +2309,7 @@ public class RaceCanvas extends FullCanvas {
 
 		y2 += increasement + 23;
 		g.drawString("金钱：", 30, y2, Graphics.LEFT | Graphics.TOP);
-		g.drawString(new StringBuffer().append(" + ").append(speedBonus)
+		g.drawString(new StringBuffer().append(" + ").append(moneyBonus)
 				.toString(), nRightX, y2, Graphics.LEFT | Graphics.TOP);
 
 		y2 += increasement + 23;
@@ -2391,23 +2377,23 @@ public class RaceCanvas extends FullCanvas {
 		short nClipWidth = NUM_PARAM_TABLE[type][3];
 		short nClipHeight = NUM_PARAM_TABLE[type][4];
 		long lPower = 0;
-		int nTicks = 0;
+		int rest = 0;
 
 		if (n == 0) {
 			drawImageClip(g, imgBlanks, x, y, nClipX, nClipY, nClipWidth,
 					nClipHeight, false);
 			x += (NUM_PARAM_TABLE[type][3] + 1);
 		} else {
-			nTicks = n;
+			rest = n;
 			lPower = 10;
-			while ((nTicks / lPower) > 0) {
+			while ((rest / lPower) > 0) {
 				lPower *= 10;
 			}
 			lPower /= 10;
 			int num;
 			while (lPower > 0) {
-				num = (int) (nTicks / lPower);
-				nTicks = (int) (nTicks % lPower);
+				num = (int) (rest / lPower);
+				rest = (int) (rest % lPower);
 				lPower /= 10;
 
 				drawImageClip(g, imgBlanks, x, y, nClipX + num * nClipWidth,
@@ -2489,7 +2475,7 @@ public class RaceCanvas extends FullCanvas {
 		// Spaces the three items over the height beyond 169 px.
 		int vSpace = (screenH - 169) >> 2;
 		switch (menuId) {
-		case MENU_ITEM_FIRST:
+		case MENU_RACE_TYPE:
 			drawMenuItem(g, 0, "飙车破坏", 50 + vSpace);
 			drawMenuItem(g, 1, "地下车赛", 73 + (vSpace * 2));
 			if (hasTask) {
@@ -2534,12 +2520,12 @@ public class RaceCanvas extends FullCanvas {
 		// Two copies sit side by side. Once the first lies wholly left of the camera, the base
 		// moves one map width right. Only one wrap happens per frame, so the camera must move less
 		// than mapW between paints.
-		if (-(slideBaseX - cameraX) > mapW) {
-			slideBaseX += mapW;
+		if (-(bgBaseX - cameraX) > mapW) {
+			bgBaseX += mapW;
 		}
-		g.drawImage(backImage, slideBaseX - cameraX, yOffset, Graphics.TOP
+		g.drawImage(backImage, bgBaseX - cameraX, yOffset, Graphics.TOP
 				| Graphics.LEFT);
-		g.drawImage(backImage, slideBaseX + mapW - cameraX, yOffset,
+		g.drawImage(backImage, bgBaseX + mapW - cameraX, yOffset,
 				Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -2644,7 +2630,7 @@ public class RaceCanvas extends FullCanvas {
 
 					if (canvas.transitioning) {
 						switch (canvas.transitionType) {
-						case TRANS_SLIDE: // 从中心向外扩大
+						case TRANS_ZOOM: // 从中心向外扩大
 						{
 							// Grows a centred rectangle with the screen's aspect ratio, 20 px
 							// wider per tick. On 176 x 208 a width of 50 gives a height of 59.
@@ -2676,7 +2662,7 @@ public class RaceCanvas extends FullCanvas {
 							}
 							break;
 						}
-						case TRANS_FADE: // 逐块从左上到右下
+						case TRANS_TILES: // 逐块从左上到右下
 						{
 							int nWidth = canvas.screenW >> 1;
 							canvas.repaint(canvas.transitionPos,

@@ -11,7 +11,7 @@ public class FighterTest extends GameTest {
 	@Before
 	public void emptyRoad() {
 		canvas.entities = new Vector();
-		canvas.gameMode = RaceCanvas.MODE_RACE;
+		canvas.gameMode = RaceCanvas.MODE_DESTRUCTION;
 		canvas.careerMode = false;
 	}
 
@@ -152,7 +152,7 @@ public class FighterTest extends GameTest {
 		player.posX = 160;
 		assertEquals("too far behind", 0, rival.findAmbush());
 
-		canvas.gameMode = RaceCanvas.MODE_CHASE;
+		canvas.gameMode = RaceCanvas.MODE_UNDERGROUND;
 		Fighter other = bike(11, 1, 10);
 		other.posX = 175;
 		canvas.entities.addElement(other);

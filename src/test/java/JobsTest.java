@@ -195,9 +195,9 @@ public class JobsTest extends GameTest {
 		press(LEFT);
 		assertEquals(1, canvas.selection);
 		press(OK);
-		assertTrue(canvas.showingResult);
+		assertTrue(canvas.showingRecord);
 		press('9');
-		assertFalse(canvas.showingResult);
+		assertFalse(canvas.showingRecord);
 		press(LEFT);
 		press(OK);
 		settle();
@@ -247,14 +247,14 @@ public class JobsTest extends GameTest {
 		press(OK);
 		settle();
 		assertEquals(RaceCanvas.STATE_RACE, canvas.state);
-		assertEquals(RaceCanvas.MODE_CHASE, canvas.gameMode);
+		assertEquals(RaceCanvas.MODE_UNDERGROUND, canvas.gameMode);
 	}
 
 	@Test
 	public void destructionRaceScoresDamageAndEndsOnAWreck() throws Exception {
 		newGame();
 		startRace(0);
-		assertEquals(RaceCanvas.MODE_RACE, canvas.gameMode);
+		assertEquals(RaceCanvas.MODE_DESTRUCTION, canvas.gameMode);
 		go();
 		assertEquals(1, canvas.phase);
 		Fighter player = main.playerCar;
@@ -262,7 +262,7 @@ public class JobsTest extends GameTest {
 		int before = main.damage;
 		traffic(0, player.posX + 40, 1);
 		tick(5);
-		assertEquals(before + RaceCanvas.SCORE_VALUES[0], main.damage);
+		assertEquals(before + RaceCanvas.DAMAGE_VALUES[0], main.damage);
 		player.hide();
 		press(OK);
 		tick(6);
@@ -321,7 +321,7 @@ public class JobsTest extends GameTest {
 		startRace(0);
 		go();
 		main.damage = 200;
-		canvas.tickCount = canvas.TIME_LIMIT - 1;
+		canvas.tickCount = canvas.timeLimit - 1;
 		tick(2);
 		assertEquals(2, canvas.phase);
 		tick(40);
@@ -353,7 +353,7 @@ public class JobsTest extends GameTest {
 		press(OK);
 		settle();
 		assertTrue(canvas.careerMode);
-		assertEquals(RaceCanvas.MODE_RACE, canvas.gameMode);
+		assertEquals(RaceCanvas.MODE_DESTRUCTION, canvas.gameMode);
 		assertEquals(2, canvas.mapId);
 		assertEquals(5, canvas.goal);
 		go();

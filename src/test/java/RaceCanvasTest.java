@@ -27,19 +27,19 @@ public class RaceCanvasTest extends GameTest {
 		go();
 		Fighter player = main.playerCar;
 		Rider obstacle = new Rider(main, (byte) 7);
-		canvas.onItemCollect(player, obstacle);
+		canvas.onCollision(player, obstacle);
 		assertEquals(8, canvas.durability);
 		Fighter police = new Fighter(main, 9);
 		police.setup((byte) 1, (byte) 1, 3);
-		canvas.onItemCollect(police, obstacle);
+		canvas.onCollision(police, obstacle);
 		assertEquals("only the player's hits count", 8, canvas.durability);
-		canvas.onItemCollect(player, police);
+		canvas.onCollision(player, police);
 		assertEquals(7, canvas.durability);
-		canvas.specialCount = 1;
+		canvas.policeCount = 1;
 		police.hiding = true;
-		canvas.onItemCollect(player, police);
+		canvas.onCollision(player, police);
 		assertTrue("a hiding police car is knocked out", police.hit);
-		assertEquals(0, canvas.specialCount);
+		assertEquals(0, canvas.policeCount);
 		assertEquals(7, canvas.durability);
 	}
 
@@ -52,7 +52,7 @@ public class RaceCanvasTest extends GameTest {
 		canvas.counter = 80;
 		tick(1);
 		assertEquals(0, canvas.counter);
-		assertEquals(1, canvas.specialCount);
+		assertEquals(1, canvas.policeCount);
 		assertTrue(canvas.entities.size() >= entities + 2);
 		canvas.progress = 5001;
 		canvas.entities.removeAllElements();
@@ -89,7 +89,7 @@ public class RaceCanvasTest extends GameTest {
 	@Test
 	public void failedTaskStaysOnOffer() throws Exception {
 		taskRace(1);
-		assertEquals(RaceCanvas.MODE_BOSS, canvas.gameMode);
+		assertEquals(RaceCanvas.MODE_DUEL, canvas.gameMode);
 		canvas.cars[0].posX = 20000;
 		main.playerCar.posX = 5000;
 		tick(1);
@@ -103,7 +103,7 @@ public class RaceCanvasTest extends GameTest {
 	@Test
 	public void racesEndByMode() throws Exception {
 		taskRace(3);
-		assertEquals(RaceCanvas.MODE_RACE, canvas.gameMode);
+		assertEquals(RaceCanvas.MODE_DESTRUCTION, canvas.gameMode);
 		assertEquals(15, canvas.goal);
 		canvas.spawnCount = 14;
 		canvas.counter = 80;
@@ -112,7 +112,7 @@ public class RaceCanvasTest extends GameTest {
 		assertEquals("15 police lured", 6, canvas.phase);
 
 		taskRace(2);
-		assertEquals(RaceCanvas.MODE_CHASE, canvas.gameMode);
+		assertEquals(RaceCanvas.MODE_UNDERGROUND, canvas.gameMode);
 		finishFirst();
 		assertEquals("first place in a task", 6, canvas.phase);
 
@@ -153,7 +153,7 @@ public class RaceCanvasTest extends GameTest {
 		}
 		assertEquals((length + 29) / 30, pages);
 		assertEquals(0, canvas.textOffset);
-		assertEquals(canvas.dialogFlags[1], canvas.trackFlag);
+		assertEquals(canvas.dialogPortraits[1], canvas.portrait);
 	}
 
 	@Test
