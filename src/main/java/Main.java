@@ -119,42 +119,42 @@ public class Main extends MIDlet {
 
 		DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/moto.bin"));
 		try {
-			byte i;
-			byte i2;
-			byte i3;
-			int i4;
+			byte anim;
+			byte part;
+			byte k;
+			int j;
 
 			byte animCount = in.readByte();
-			for (i = 0; i < animCount; i++) {
-				anims[i] = new Anim();
+			for (anim = 0; anim < animCount; anim++) {
+				anims[anim] = new Anim();
 				// The name is read past and not kept.
 				in.skip( in.readByte() );
 
 				byte rectCount = in.readByte();
-				anims[i].rects = new short[rectCount][4];
-				for (i4 = 0; i4 < rectCount; i4++) {
-					for (i3 = 0; i3 < 4; i3++) {
-						anims[i].rects[i4][i3] = in.readShort();
+				anims[anim].rects = new short[rectCount][4];
+				for (j = 0; j < rectCount; j++) {
+					for (k = 0; k < 4; k++) {
+						anims[anim].rects[j][k] = in.readShort();
 					}
 				}
 
 				byte dimCount = in.readByte();
-				anims[i].offsets = new short[dimCount][][][];
-				anims[i].durations = new byte[dimCount][];
-				for (i4 = 0; i4 < dimCount; i4++) {
-					byte surCount = in.readByte();
-					anims[i].offsets[i4] = new short[surCount][][];
-					anims[i].durations[i4] = new byte[surCount];
-					for (i3 = 0; i3 < surCount; i3++) {
-						anims[i].durations[i4][i3] = in.readByte();
+				anims[anim].offsets = new short[dimCount][][][];
+				anims[anim].durations = new byte[dimCount][];
+				for (j = 0; j < dimCount; j++) {
+					byte frameCount = in.readByte();
+					anims[anim].offsets[j] = new short[frameCount][][];
+					anims[anim].durations[j] = new byte[frameCount];
+					for (k = 0; k < frameCount; k++) {
+						anims[anim].durations[j][k] = in.readByte();
 
-						byte offCount = in.readByte();
-						anims[i].offsets[i4][i3] = new short[offCount][3];
-						for (i2 = 0; i2 < offCount; i2++) {
-							anims[i].offsets[i4][i3][i2][0] = in.readShort();
-							anims[i].offsets[i4][i3][i2][1] = in.readShort();
+						byte partCount = in.readByte();
+						anims[anim].offsets[j][k] = new short[partCount][3];
+						for (part = 0; part < partCount; part++) {
+							anims[anim].offsets[j][k][part][0] = in.readShort();
+							anims[anim].offsets[j][k][part][1] = in.readShort();
 							// The third value is a rect index, stored in one byte.
-							anims[i].offsets[i4][i3][i2][2] = in.readByte();
+							anims[anim].offsets[j][k][part][2] = in.readByte();
 						}
 					}
 				}

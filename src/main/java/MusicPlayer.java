@@ -41,8 +41,8 @@ public class MusicPlayer {
             return;
         }
         try {
-            // 300 is Player.PREFETCHED; an already started player is left alone.
-            if (this.player.getState() == 300) {
+            // An already started player is left alone.
+            if (this.player.getState() == Player.PREFETCHED) {
                 this.player.start();
             }
         } catch (MediaException e) {
@@ -52,9 +52,8 @@ public class MusicPlayer {
     public void stop() {
         if (this.player != null) {
             try {
-                // 400 is Player.STARTED. The player is closed and dropped, so the next play()
-                // reloads the resource.
-                if (this.player.getState() == 400) {
+                // The player is closed and dropped, so the next play() reloads the resource.
+                if (this.player.getState() == Player.STARTED) {
                     this.player.stop();
                     this.player.close();
                     this.player = null;
