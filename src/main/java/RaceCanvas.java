@@ -1839,7 +1839,7 @@ public class RaceCanvas extends FullCanvas {
 
 	// 摩托车升级画面
 	void paintUpgrade(Graphics g) {
-		int[][] dataImgInc = { { 0, 0, 0, -2 }, { 0, -1, -2, -2 } };
+		int[][] partYOffsets = { { 0, 0, 0, -2 }, { 0, -1, -2, -2 } };
 		// 各部件各等级的价格
 		int[][] standardPrices = { { 0, 700, 1000, 1500 },
 				{ 0, 680, 950, 1460 },
@@ -1870,9 +1870,9 @@ public class RaceCanvas extends FullCanvas {
 		drawSprite(g, Main.IMG_UI3, 41 + slotId[0], baseX + 35, baseY + 9);
 
 		drawSprite(g, Main.IMG_UI2, 30, baseX, baseY);
-		drawSprite(g, Main.IMG_UI3, 45 + slotId[1], baseX + 3, baseY + (dataImgInc[0][slotId[1]] * 2));
+		drawSprite(g, Main.IMG_UI3, 45 + slotId[1], baseX + 3, baseY + (partYOffsets[0][slotId[1]] * 2));
 		drawSprite(g, Main.IMG_UI3, 49 + slotId[2], baseX + 31, baseY + 12
-				+ dataImgInc[1][slotId[2]]);
+				+ partYOffsets[1][slotId[2]]);
 
 		drawSprite(g, Main.IMG_UI1, 7, 90, 3);
 		drawNumber(g, main.money, 115, 5, (byte) 1);
@@ -1887,7 +1887,7 @@ public class RaceCanvas extends FullCanvas {
 						| Graphics.TOP);
 
 		// 四项属性条
-		int[] dataDepth = new int[4];
+		int[] barLengths = new int[4];
 		for (i = 0; i < 4; i++) {
 			drawSprite(g, Main.IMG_UI3, 34 + i, 73, 61 + (i * 17));
 			g.setClip(0, 0, screenW, screenH);
@@ -1897,19 +1897,19 @@ public class RaceCanvas extends FullCanvas {
 			g.setColor(0, 200, 0);
 			if (i == 0) {
 				// Bar lengths are scaled to fit the 55 px frame drawn above.
-				dataDepth[i] = (Main.speedTable[slotId[0]][0] + Main.speedTable[slotId[0]][1]) * 54 / 56;
+				barLengths[i] = (Main.speedTable[slotId[0]][0] + Main.speedTable[slotId[0]][1]) * 54 / 56;
 			} else if (i == 1) {
-				dataDepth[i] = (Main.brakeTable[slotId[1]][0] + Main.brakeTable[slotId[1]][1]) * 45 / 14;
+				barLengths[i] = (Main.brakeTable[slotId[1]][0] + Main.brakeTable[slotId[1]][1]) * 45 / 14;
 			} else if (i == 2) {
-				dataDepth[i] = (6 - Main.accelTable[slotId[2]][1]
+				barLengths[i] = (6 - Main.accelTable[slotId[2]][1]
 						/ Main.accelTable[slotId[2]][0])
 						* 51 / 4;
 			} else {
 				// 前三项的平均值
-				dataDepth[i] = (dataDepth[0] + dataDepth[1] + dataDepth[2]) / 3;
+				barLengths[i] = (barLengths[0] + barLengths[1] + barLengths[2]) / 3;
 			}
 
-			g.fillRect(113 + 1, 64 + (17 * i) + 1, dataDepth[i], 5);
+			g.fillRect(113 + 1, 64 + (17 * i) + 1, barLengths[i], 5);
 		}
 
 		int slotSpacing = (screenW - 140) >> 1;
@@ -1938,9 +1938,9 @@ public class RaceCanvas extends FullCanvas {
 		drawSprite(g, Main.IMG_UI3, 41 + slotId[0], partX + 15, y + 8);
 		partX = partX + (40 + slotSpacing);
 		drawSprite(g, Main.IMG_UI3, 45 + slotId[1], partX + 16, y + 10
-				+ dataImgInc[0][slotId[1]]);
+				+ partYOffsets[0][slotId[1]]);
 		drawSprite(g, Main.IMG_UI3, 49 + slotId[2], partX + (40 + slotSpacing) + 12, y + 14
-				+ dataImgInc[1][slotId[2]]);
+				+ partYOffsets[1][slotId[2]]);
 	}
 
 	// 比赛中的状态栏
@@ -2251,34 +2251,34 @@ public class RaceCanvas extends FullCanvas {
 		drawSprite(g, Main.IMG_UI3, 31, (screenW - 114) >> 1, 28);
 
 		// Spreads the five rows evenly over the height beyond 168 px.
-		int increasement = (screenH - 168) / 6;
+		int rowGap = (screenH - 168) / 6;
 
-		int y = 88 - 35 + increasement;
+		int y = 88 - 35 + rowGap;
 		for (int i = 0; i < 5; i++) {
 			drawSprite(g, Main.IMG_UI2, 10, 2, y);
 			drawImageClip(g, main.images[Main.IMG_UI2], 12, y + 6, 176 + (10 * i), 167, 10, 11, false);
-			y += increasement + 23;
+			y += rowGap + 23;
 		}
 		// Average speed below is playerDistance * 10 / tickCount, distance per second since tickCount
 		// counts tenths. tickCount must be above 0.
-		int y2 = 58 + increasement;
+		int y2 = 58 + rowGap;
 		// 平均速度
 		drawNumber(g, (playerDistance * 10) / tickCount, 95, y2, (byte) 1);
 		// 破坏值
-		y2 += increasement + 23;
+		y2 += rowGap + 23;
 		drawNumber(g, main.damage, 77, y2, (byte) 1);
 		// 技巧得分
-		y2 += increasement + 23;
+		y2 += rowGap + 23;
 		drawNumber(g, (bonus * 3) + (hitCount * 13), 90, y2, (byte) 1);
 		// 金钱
-		y2 += increasement + 23;
+		y2 += rowGap + 23;
 		int nRightX = drawNumber(g, main.money, 64, y2, (byte) 1);
 		// 声望
-		y2 = y2 + increasement + 23;
+		y2 = y2 + rowGap + 23;
 		int nRightX2 = drawNumber(g, main.fame, 64, y2,
 				(byte) 1);
 
-		y2 = 58 + increasement;
+		y2 = 58 + rowGap;
 		
 		g.setClip(0, 0, screenW, screenH);
 		g.setColor(255, 255, 255);
@@ -2302,17 +2302,17 @@ public class RaceCanvas extends FullCanvas {
 
 		g.drawString("时速(km/s)：", 30, y2, Graphics.LEFT | Graphics.TOP);
 
-		y2 += increasement + 23;
+		y2 += rowGap + 23;
 		g.drawString("破坏值：", 30, y2, Graphics.LEFT | Graphics.TOP);
-		y2 += increasement + 23;
+		y2 += rowGap + 23;
 		g.drawString("技巧得分：", 30, y2, Graphics.LEFT | Graphics.TOP);
 
-		y2 += increasement + 23;
+		y2 += rowGap + 23;
 		g.drawString("金钱：", 30, y2, Graphics.LEFT | Graphics.TOP);
 		g.drawString(new StringBuffer().append(" + ").append(moneyBonus)
 				.toString(), nRightX, y2, Graphics.LEFT | Graphics.TOP);
 
-		y2 += increasement + 23;
+		y2 += rowGap + 23;
 		g.drawString("名声：", 30, y2, Graphics.LEFT | Graphics.TOP);
 		g.drawString(new StringBuffer().append(" + ").append(fameBonus)
 				.toString(), nRightX2, y2, Graphics.LEFT | Graphics.TOP);
@@ -2371,7 +2371,7 @@ public class RaceCanvas extends FullCanvas {
 		// n must be non-negative. Digit d is cut at clipX + d * width from one strip. For 105,
 		// lPower grows to 1000 and is cut back to 100, giving digits 1, 0 and 5. A '1' advances
 		// width - 1, other digits width + 1.
-		Image imgBlanks = main.images[NUM_PARAM_TABLE[type][0]];
+		Image digitImage = main.images[NUM_PARAM_TABLE[type][0]];
 		short nClipX = NUM_PARAM_TABLE[type][1];
 		short nClipY = NUM_PARAM_TABLE[type][2];
 		short nClipWidth = NUM_PARAM_TABLE[type][3];
@@ -2380,7 +2380,7 @@ public class RaceCanvas extends FullCanvas {
 		int rest = 0;
 
 		if (n == 0) {
-			drawImageClip(g, imgBlanks, x, y, nClipX, nClipY, nClipWidth,
+			drawImageClip(g, digitImage, x, y, nClipX, nClipY, nClipWidth,
 					nClipHeight, false);
 			x += (NUM_PARAM_TABLE[type][3] + 1);
 		} else {
@@ -2396,7 +2396,7 @@ public class RaceCanvas extends FullCanvas {
 				rest = (int) (rest % lPower);
 				lPower /= 10;
 
-				drawImageClip(g, imgBlanks, x, y, nClipX + num * nClipWidth,
+				drawImageClip(g, digitImage, x, y, nClipX + num * nClipWidth,
 						nClipY, nClipWidth, nClipHeight, false);
 				if (num == 1) {
 					x += (NUM_PARAM_TABLE[type][3] - 1);
