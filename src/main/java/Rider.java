@@ -76,10 +76,10 @@ public class Rider extends Actor {
 
 	void draw(Graphics g, int originX, int originY) {
 		if (this.state == NO_STATE) {
-			// The end kind draws the barrier rect. Other static kinds draw the rect at their own
+			// Kind 7 draws the barrier rect. Other kinds not yet hit draw the rect at their own
 			// kind index.
 			if (this.kind == 7) {
-				drawFrame(g, KIND_BARRIER, this.posX - originX, this.posY - originY);
+				drawFrame(g, RECT_BARRIER, this.posX - originX, this.posY - originY);
 			} else {
 				drawFrame(g, this.kind, this.posX - originX, this.posY - originY);
 			}

@@ -7,10 +7,10 @@ public class Sprite {
 	short[][][][] frameOffsets;
 	byte[][] frameDurations;
 
-	static final byte KIND_CAR = 0;
-	static final byte KIND_TRUCK = 1;
-	static final byte KIND_BIKE = 2;
-	static final byte KIND_BARRIER = 3;
+	static final byte RECT_CAR = 0;
+	static final byte RECT_TRUCK = 1;
+	static final byte RECT_BIKE = 2;
+	static final byte RECT_BARRIER = 3;
 	byte state;
 	byte frameIndex;
 	byte frameTick;

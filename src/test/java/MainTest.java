@@ -70,7 +70,7 @@ public class MainTest extends GameTest {
 				}
 			}
 		}
-		short[] barrier = main.anims[1].rects[Sprite.KIND_BARRIER];
+		short[] barrier = main.anims[1].rects[Sprite.RECT_BARRIER];
 		assertTrue(barrier[0] + barrier[2] <= main.images[1].getWidth());
 	}
 }
