@@ -556,7 +556,7 @@ public class RaceCanvas extends FullCanvas {
 		playerCar.setColumn(2);
 
 		cars = new Fighter[1];
-		// Rival speed is topSpeed + 0..4, so the boss is never slower than the player's cap.
+		// Rival speed is topSpeed + 0..4, so the duel rival is never slower than the player's cap.
 		int offset = (random.nextInt() & 0xFFFFFF) % 5;
 		if (stage == 1) {
 			cars[0] = new Fighter(main, 11);
