@@ -2,7 +2,18 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class Actor extends Sprite {
 
+	static final byte STATE_IDLE = 0;
+	static final byte STATE_MOVE = 1;
+	static final byte STATE_JUMP = 2;
+	static final byte STATE_FALL = 3;
+	static final byte STATE_SLIDE = 4;
+	static final byte STATE_HIT = 5;
+	static final byte STATE_DEAD = 6;
+	static final byte STATE_RIDER = 7;
 	static final byte KIND_PLAYER = 8;
+	static final byte STATE_WAIT = 9;
+	static final byte STATE_EXIT = 10;
+	static final byte STATE_RESET = 11;
 	int posX;
 	int posY;
 	int groundY;

@@ -29,6 +29,7 @@ public class Main extends MIDlet {
 	static final byte IMG_TRANSBACK = 8;
 	static final byte IMG_BTN = 9;
 	static final byte IMG_WOMAN = 10;
+	static final byte FRAME_WAIT = 4;
 	Image[] images;
 	Anim[] anims;
 	RaceCanvas canvas;

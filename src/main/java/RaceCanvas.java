@@ -74,6 +74,7 @@ public class RaceCanvas extends FullCanvas {
 	static final short SCREEN_TOP_MARGIN = 170;
 	static final byte MENU_RACE_TYPE = 0; // 车库菜单
 	static final byte MENU_PAUSE = 1; // 暂停菜单
+	static final byte MENU_ITEM_THIRD = 2;
 	byte state; // 画面状态
 	byte gameMode; // 比赛类型
 	byte mapId; // 当前地图ID
@@ -167,6 +168,16 @@ public class RaceCanvas extends FullCanvas {
 	int transitionPos;
 	int transitionY;
 
+	static final byte SLOT_NONE = -1;
+	static final byte SLOT_ZERO = 0;
+	static final byte SLOT_ONE = 1;
+	static final byte SLOT_TWO = 2;
+	static final byte SLOT_THREE = 3;
+	static final byte SLOT_FOUR = 4;
+	static final byte SLOT_FIVE = 5;
+	static final byte SLOT_SIX = 6;
+	static final byte ZONE_NONE = 0;
+	static final byte ZONE_ONE = 1;
 	/**
 	 * -1 before the first task, raised by one as each task dialogue is accepted. It indexes
 	 * stageTable and objectives directly, and driverNames and stageThresholds shifted by one, so
@@ -190,6 +201,9 @@ public class RaceCanvas extends FullCanvas {
 	// 头衔名称
 	String[] driverNames = {"无名小卒","夜市混混","车街头目","西区车神","赤胆飙侠",
 							"带头大哥","女警杀手","幸福叛徒"};
+	final static byte OPTION_A = 0;
+	final static byte OPTION_B = 1;
+	final static byte OPTION_C = 2;
 	boolean hasTask;
 	boolean careerMode;
 	String[] menuLabels = {"升级自己的摩托车","查看自己的经历","保存当前记录","选择比赛类型"};
@@ -308,6 +322,65 @@ public class RaceCanvas extends FullCanvas {
 	// 新手提示
 	String[] tipLines = { "小鬼，新来的吧。想在这里", "立足，实力、耐力固然必不", "可少，但名声更加重要，只",
 			"有名声高，才能让你一步步", "的前进。当名声到100的时", "候，就会有人找上你。努力", "锻炼自己吧！", };
+
+	static final byte SPRITE_RECT = 0;
+	static final byte SPRITE_ONE = 1;
+	// SPRITE_RECT_TABLE 的索引
+	static final byte SPRITE_ZERO_B = 0;
+	static final byte SPRITE_ONE_B = 1;
+	static final byte SPRITE_TWO = 2;
+	static final byte SPRITE_THREE = 3;
+	static final byte SPRITE_EIGHT = 8;
+	static final byte SPRITE_NINE = 9;
+	static final byte SPRITE_TEN = 10;
+	static final byte SPRITE_ELEVEN = 11;
+	static final byte SPRITE_TWELVE = 12;
+	static final byte SPRITE_THIRTEEN = 13;
+	static final byte SPRITE_FOURTEEN = 14;
+	static final byte SPRITE_FIFTEEN = 15;
+	static final byte SPRITE_SIXTEEN = 16;
+	static final byte SPRITE_SEVENTEEN = 17;
+	static final byte SPRITE_EIGHTEEN = 18;
+	static final byte SPRITE_NINETEEN = 19;
+	static final byte SPRITE_TWENTY = 20;
+	static final byte SPRITE_TWENTY_ONE = 21;
+	static final byte SPRITE_TWENTY_TWO = 22;
+	static final byte SPRITE_TWENTY_THREE = 23;
+	static final byte SPRITE_TWENTY_FOUR = 24;
+	static final byte SPRITE_TWENTY_FIVE = 25;
+	static final byte SPRITE_TWENTY_SIX = 26;
+	static final byte SPRITE_TWENTY_SEVEN = 27;
+	static final byte SPRITE_TWENTY_EIGHT = 28;
+	static final byte SPRITE_TWENTY_NINE = 29;
+	static final byte SPRITE_THIRTY = 30;
+	static final byte SPRITE_THIRTY_ONE = 31;
+	static final byte SPRITE_THIRTY_TWO = 32;
+	static final byte SPRITE_THIRTY_THREE = 33;
+	static final byte SPRITE_THIRTY_FOUR = 34;
+	static final byte SPRITE_THIRTY_FIVE = 35;
+	static final byte SPRITE_THIRTY_SIX = 36;
+	static final byte SPRITE_THIRTY_SEVEN = 37;
+	static final byte SPRITE_THIRTY_EIGHT = 38;
+	static final byte SPRITE_THIRTY_NINE = 39;
+	static final byte SPRITE_FORTY = 40;
+	static final byte SPRITE_FORTY_ONE = 41;
+	static final byte SPRITE_FORTY_TWO = 42;
+	static final byte SPRITE_FORTY_THREE = 43;
+	static final byte SPRITE_FORTY_FOUR = 44;
+	static final byte SPRITE_FORTY_FIVE = 45;
+	static final byte SPRITE_FORTY_SIX = 46;
+	static final byte SPRITE_FORTY_SEVEN = 47;
+	static final byte SPRITE_FORTY_EIGHT = 48;
+	static final byte SPRITE_FORTY_NINE = 49;
+	static final byte SPRITE_FIFTY = 50;
+	static final byte SPRITE_FIFTY_ONE = 51;
+	static final byte SPRITE_FIFTY_TWO = 52;
+	static final byte SPRITE_FIFTY_THREE = 53;
+	static final byte SPRITE_FIFTY_FOUR = 54;
+	static final byte SPRITE_FIFTY_FIVE = 55;
+	static final byte SPRITE_FIFTY_SIX = 56;
+	static final byte SPRITE_FIFTY_SEVEN = 57;
+	static final byte SPRITE_FIFTY_EIGHT = 58;
 
 	// 精灵在图片中的矩形：x, y, 宽, 高
 	static short[][] SPRITE_RECT_TABLE = { { 0, 0, 176, 47 }, { 0, 47, 176, 41 },
@@ -1033,19 +1106,19 @@ public class RaceCanvas extends FullCanvas {
 					// other leaves the money untouched.
 					if (main.money >= price) {
 						// 只能购买下一级
-						if (kind == 0) {
+						if (kind == SLOT_ZERO) {
 							if (main.speedLevel + 1 == upgSlots[0]) {
 								main.speedLevel = (byte) upgSlots[0];
 							} else {
 								break;
 							}
-						} else if (kind == 1) {
+						} else if (kind == SLOT_ONE) {
 							if (main.brakeLevel + 1 == upgSlots[1]) {
 								main.brakeLevel = (byte) upgSlots[1];
 							} else {
 								break;
 							}
-						} else if (kind == 2) {
+						} else if (kind == SLOT_TWO) {
 							if (main.accelLevel + 1 == upgSlots[2]) {
 								main.accelLevel = (byte) upgSlots[2];
 							} else {
