@@ -2332,8 +2332,8 @@ public class RaceCanvas extends FullCanvas {
 			drawImageClip(g, main.images[Main.IMG_UI2], 12, y + 6, 176 + (10 * i), 167, 10, 11, false);
 			y += rowGap + 23;
 		}
-		// Average speed below is playerDistance * 10 / tickCount, distance per second since tickCount
-		// counts tenths. tickCount must be above 0.
+		// Average speed below is playerDistance * 10 / tickCount, distance per second since
+		// tickCount counts tenths. tickCount must be above 0.
 		int y2 = 58 + rowGap;
 		// 平均速度
 		drawNumber(g, (playerDistance * 10) / tickCount, 95, y2, (byte) 1);
